@@ -1,0 +1,63 @@
+package androidx.navigation.common;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class attr {
+        public static final int action = 2130903043;
+        public static final int argType = 2130903105;
+        public static final int destination = 2130903404;
+        public static final int enterAnim = 2130903467;
+        public static final int exitAnim = 2130903480;
+        public static final int launchSingleTop = 2130903668;
+        public static final int mimeType = 2130903831;
+        public static final int nullable = 2130903902;
+        public static final int popEnterAnim = 2130903947;
+        public static final int popExitAnim = 2130903948;
+        public static final int popUpTo = 2130903949;
+        public static final int popUpToInclusive = 2130903950;
+        public static final int popUpToSaveState = 2130903951;
+        public static final int restoreState = 2130903996;
+        public static final int route = 2130904002;
+        public static final int startDestination = 2130904080;
+        public static final int uri = 2130904303;
+
+        private attr() {
+        }
+    }
+
+    public static final class styleable {
+        public static final int NavAction_android_id = 0;
+        public static final int NavAction_destination = 1;
+        public static final int NavAction_enterAnim = 2;
+        public static final int NavAction_exitAnim = 3;
+        public static final int NavAction_launchSingleTop = 4;
+        public static final int NavAction_popEnterAnim = 5;
+        public static final int NavAction_popExitAnim = 6;
+        public static final int NavAction_popUpTo = 7;
+        public static final int NavAction_popUpToInclusive = 8;
+        public static final int NavAction_popUpToSaveState = 9;
+        public static final int NavAction_restoreState = 10;
+        public static final int NavArgument_android_defaultValue = 1;
+        public static final int NavArgument_android_name = 0;
+        public static final int NavArgument_argType = 2;
+        public static final int NavArgument_nullable = 3;
+        public static final int NavDeepLink_action = 1;
+        public static final int NavDeepLink_android_autoVerify = 0;
+        public static final int NavDeepLink_mimeType = 2;
+        public static final int NavDeepLink_uri = 3;
+        public static final int NavGraphNavigator_startDestination = 0;
+        public static final int Navigator_android_id = 1;
+        public static final int Navigator_android_label = 0;
+        public static final int Navigator_route = 2;
+        public static final int[] NavAction = {16842960, 2130903404, 2130903467, 2130903480, 2130903668, 2130903947, 2130903948, 2130903949, 2130903950, 2130903951, 2130903996};
+        public static final int[] NavArgument = {16842755, 16843245, 2130903105, 2130903902};
+        public static final int[] NavDeepLink = {16844014, 2130903043, 2130903831, 2130904303};
+        public static final int[] NavGraphNavigator = {2130904080};
+        public static final int[] Navigator = {16842753, 16842960, 2130904002};
+
+        private styleable() {
+        }
+    }
+}

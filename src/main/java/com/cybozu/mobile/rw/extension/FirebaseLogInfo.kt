@@ -1,0 +1,7 @@
+package com.cybozu.mobile.rw.extension
+
+//Firebase向けのログ情報のデータクラスです
+data class FirebaseLogInfo (
+    val tag: String,
+    val message: String
+)

@@ -1,0 +1,27 @@
+package com.cybozu.mobile.rw.usecase
+
+import android.net.Uri
+import com.cybozu.mobile.rw.view.filepreview.FilePreviewFragmentInputImpl
+import java.net.URLDecoder
+import javax.inject.Inject
+
+/**
+ * Builds one preview input per URL, in the same order as the list; an empty list gives an empty
+ * result.
+ */
+class CreateFilePreviewInputUseCase @Inject constructor() {
+    operator fun invoke(urlList: List<String>): List<FilePreviewFragmentInputImpl> {
+        return urlList.map { uri ->
+
+            val uriFileName = Uri.parse(uri).lastPathSegment.run {
+                // A URL with no last path segment falls back to "unknown" so decoding and display
+                // always get a name.
+                if (this.isNullOrEmpty()) "unknown" else this
+            }
+            FilePreviewFragmentInputImpl(
+                uri,
+                URLDecoder.decode(uriFileName, "utf-8")
+            )
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.cybozu.mobile.slash.android.api
+
+import android.os.Handler
+import android.os.Looper
+
+import com.cybozu.mobile.slash.domain.foundation.CBMError
+import com.cybozu.mobile.slash.domain.foundation.CBMNetworkError
+import com.cybozu.mobile.slash.domain.model.login.LoginModel
+
+import okhttp3.Interceptor
+import okhttp3.Response
+
+import timber.log.Timber
+
+class ApiReloginInterceptor(private val loginModel: LoginModel) : Interceptor {
+
+  // Logs in again on the main thread, then retries the request
+  private fun retryWithLogin(chain: Interceptor.Chain): Response {
+    var isConnectSuccess = false
+    // Login is posted to the main looper, so this must not run on the main thread or the wait
+    // below never ends.
+    val handler = Handler(Looper.getMainLooper())
+    handler.post(kotlinx.coroutines.Runnable {
+      loginModel
+        .login()
+        .subscribe(
+          { isConnectSuccess = true },
+          { Timber.d("retryWithLogin Error") })
+    })
+
+    // ログインが完了するまで待機
+    while (!isConnectSuccess) {
+      // 0.5秒ごとに確認
+      Thread.sleep(500)
+    }
+    // The original request is rebuilt unchanged, so any new session comes from other interceptors
+    // or cookies.
+    val newRequest = chain.request().newBuilder().build()
+    return chain.proceed(newRequest)
+  }
+
+  override fun intercept(chain: Interceptor.Chain): Response =
+    try {
+      chain.proceed(chain.request())
+    } catch (error: CBMError.Network) {
+      when (error.type) {
+        // Only SessionExpired triggers a relogin; every other network error is rethrown.
+        CBMNetworkError.SessionExpired -> {
+          retryWithLogin(chain)
+        }
+        else -> throw error
+      }
+    }
+}

@@ -1,0 +1,1 @@
+package com.cybozu.mobile.slash.android.api.slash.auth

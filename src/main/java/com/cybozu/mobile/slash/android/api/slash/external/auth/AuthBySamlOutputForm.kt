@@ -1,0 +1,7 @@
+package com.cybozu.mobile.slash.android.api.slash.external.auth
+
+/* A class that represents response data to retrieve SAML requestToken object. */
+data class AuthBySamlOutputForm(
+    val code: String,
+    val requestToken: String
+)

@@ -1,0 +1,18 @@
+package com.cybozu.mobile.slash.android.api.slash.external.auth
+
+import io.reactivex.rxjava3.core.Single
+import retrofit2.adapter.rxjava3.Result
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
+
+/* Class for executing SAML authorization. */
+interface SamlAuthService {
+    /**
+     * Sent without an access token, since the SAML token in the body is what authenticates this
+     * request.
+     */
+    @POST("/api/external/auth/authBySamlMobileToken.json")
+    @Headers("No-Authentication: true")
+    fun auth(@Body inputForm: AuthBySamlInputForm): Single<Result<AuthBySamlOutputForm>>
+}

@@ -1,0 +1,5 @@
+package com.cybozu.mobile.slash.android.api.slash.user
+
+data class GetUserInputForm(
+  val codes: Array<String>?,
+)

@@ -1,0 +1,7 @@
+package com.cybozu.mobile.slash.android.api.slash.user
+
+import com.cybozu.mobile.slash.android.domainimpl.entity.SlashUserImpl
+
+data class GetUserOutputForm(
+  val entities: List<SlashUserImpl>,
+)

@@ -1,0 +1,50 @@
+package com.cybozu.mobile.slash.android.domainimpl.compatibility
+
+import com.cybozu.mobile.slash.domain.compatibility.RxActivityIndicator
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.subjects.BehaviorSubject
+
+/**
+ * Counts running tracked observables; loading is true while the count is above zero.
+ */
+class RxActivityIndicatorImpl : RxActivityIndicator {
+
+  /**
+   * Starts at zero so value is never null and new subscribers immediately see not loading.
+   */
+  private val variable: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+  /**
+   * distinctUntilChanged emits only on transitions, so nested tracked streams do not repeat true.
+   */
+  private val _loading: Observable<Boolean> = variable.onErrorReturnItem(0).map { it > 0 }.distinctUntilChanged()
+
+  private fun <T> trackActivity(source: Observable<T>): Observable<T> {
+    // using increments on each subscription and decrements on completion, error or dispose, so
+    // every subscriber counts once.
+    return Observable.using(
+        {
+          increment()
+          UnitForRxActivityIndicator.default
+        },
+        { source },
+        { decrement() })
+  }
+
+  private fun increment() {
+    val value = variable.value!!
+    variable.onNext(value + 1)
+  }
+
+  private fun decrement() {
+    val value = variable.value!!
+    variable.onNext(value - 1)
+  }
+
+  override fun <T> trackActivity(): ObservableTransformer<T, T> {
+    return ObservableTransformer { trackActivity(it) }
+  }
+
+  override val loading: Observable<Boolean>
+    get() = _loading
+}

@@ -1,0 +1,6 @@
+package com.cybozu.mobile.slash.domain.compatibility
+
+/**
+ * Marks a returned value as intentionally discarded.
+ */
+fun Any?.discard() = Unit

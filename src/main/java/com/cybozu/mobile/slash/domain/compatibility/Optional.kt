@@ -1,0 +1,14 @@
+package com.cybozu.mobile.slash.domain.compatibility
+
+sealed class Optional<out T> {
+    abstract operator fun component1(): T?
+    abstract fun toNullable(): T?
+}
+
+/**
+ * Maps null to None and any other value to Some.
+ */
+fun <T: Any> T?.toOptional(): Optional<T> {
+    val self = this
+    return if (self == null) { None.of() } else { Some(self) }
+}

@@ -1,0 +1,11 @@
+package com.cybozu.mobile.slash.domain.entity
+
+/**
+ * Which login request a LoginParameter describes; see LoginParameter.loginRequestType.
+ */
+enum class LoginRequestType
+{
+    UsernamePassword,
+    ResetPassword,
+    TwoFactorToken
+}

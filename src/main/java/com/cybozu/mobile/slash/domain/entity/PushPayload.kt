@@ -1,0 +1,6 @@
+package com.cybozu.mobile.slash.domain.entity
+
+/**
+ * Marker type with no members; implementations carry the payload fields.
+ */
+interface PushPayload

@@ -1,0 +1,42 @@
+package com.cybozu.mobile.slash.domain.foundation
+
+object CBMError {
+
+    /**
+     * The comment argument is ignored, so every failure carries no message.
+     */
+    fun failure(comment: String = ""): Throwable {
+        return Failure()
+    }
+
+    fun log(message: String? = null): Throwable {
+        // Frame 1 is the caller of log()
+        val stacks = Throwable().stackTrace[1]
+        return Log(message, stacks.className, stacks.methodName, stacks.lineNumber)
+    }
+
+    fun network(type: CBMNetworkError): Throwable {
+        return Network(type)
+    }
+
+    fun domain(type: CBMDomainError): Throwable {
+        return Domain(type)
+    }
+
+    fun view(type: CBMViewError): Throwable {
+        return View(type)
+    }
+
+    class Failure: Throwable()
+
+    class Log(message: String?, val className: String?, val methodName: String?, val line: Int?): Throwable(message)
+
+    /**
+     * As data classes, two errors with equal types compare equal, unlike Failure and Log.
+     */
+    data class Network(val type: CBMNetworkError): Throwable()
+
+    data class Domain(val type: CBMDomainError): Throwable()
+
+    data class View(val type: CBMViewError): Throwable()
+}

@@ -1,0 +1,6 @@
+package com.cybozu.mobile.slash.domain.foundation
+
+/**
+ * Marker for view errors carried inside CBMError.View.
+ */
+interface CBMViewError

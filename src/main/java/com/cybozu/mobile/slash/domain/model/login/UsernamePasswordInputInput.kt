@@ -1,0 +1,10 @@
+package com.cybozu.mobile.slash.domain.model.login
+
+/**
+ * Values read from the username and password input screen.
+ */
+interface UsernamePasswordInputInput {
+    val urlString: String
+
+    val username: String
+}
