@@ -5,23 +5,23 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int action = 2130903043;
-        public static final int argType = 2130903105;
-        public static final int destination = 2130903404;
-        public static final int enterAnim = 2130903467;
-        public static final int exitAnim = 2130903480;
-        public static final int launchSingleTop = 2130903668;
-        public static final int mimeType = 2130903831;
-        public static final int nullable = 2130903902;
-        public static final int popEnterAnim = 2130903947;
-        public static final int popExitAnim = 2130903948;
-        public static final int popUpTo = 2130903949;
-        public static final int popUpToInclusive = 2130903950;
-        public static final int popUpToSaveState = 2130903951;
-        public static final int restoreState = 2130903996;
-        public static final int route = 2130904002;
-        public static final int startDestination = 2130904080;
-        public static final int uri = 2130904303;
+        public static final int action = 2130771971;
+        public static final int argType = 2130772033;
+        public static final int destination = 2130772332;
+        public static final int enterAnim = 2130772395;
+        public static final int exitAnim = 2130772408;
+        public static final int launchSingleTop = 2130772596;
+        public static final int mimeType = 2130772759;
+        public static final int nullable = 2130772830;
+        public static final int popEnterAnim = 2130772875;
+        public static final int popExitAnim = 2130772876;
+        public static final int popUpTo = 2130772877;
+        public static final int popUpToInclusive = 2130772878;
+        public static final int popUpToSaveState = 2130772879;
+        public static final int restoreState = 2130772924;
+        public static final int route = 2130772930;
+        public static final int startDestination = 2130773008;
+        public static final int uri = 2130773231;
 
         private attr() {
         }
@@ -51,11 +51,11 @@ public final class R {
         public static final int Navigator_android_id = 1;
         public static final int Navigator_android_label = 0;
         public static final int Navigator_route = 2;
-        public static final int[] NavAction = {16842960, 2130903404, 2130903467, 2130903480, 2130903668, 2130903947, 2130903948, 2130903949, 2130903950, 2130903951, 2130903996};
-        public static final int[] NavArgument = {16842755, 16843245, 2130903105, 2130903902};
-        public static final int[] NavDeepLink = {16844014, 2130903043, 2130903831, 2130904303};
-        public static final int[] NavGraphNavigator = {2130904080};
-        public static final int[] Navigator = {16842753, 16842960, 2130904002};
+        public static final int[] NavAction = {16842960, 2130772332, 2130772395, 2130772408, 2130772596, 2130772875, 2130772876, 2130772877, 2130772878, 2130772879, 2130772924};
+        public static final int[] NavArgument = {16842755, 16843245, 2130772033, 2130772830};
+        public static final int[] NavDeepLink = {16844014, 2130771971, 2130772759, 2130773231};
+        public static final int[] NavGraphNavigator = {2130773008};
+        public static final int[] Navigator = {16842753, 16842960, 2130772930};
 
         private styleable() {
         }

@@ -4,7 +4,7 @@ import com.cybozu.mobile.rwdomain.repository.FileUrlListRepository
 
 import javax.inject.Inject
 
-internal class FileUrlListRepositoryImpl @Inject constructor() : FileUrlListRepository {
+class FileUrlListRepositoryImpl @Inject constructor() : FileUrlListRepository {
 
     // FIXME:
     //  DUMMY IMPLEMENTATION

@@ -11,7 +11,7 @@ import javax.inject.Inject
 
 import timber.log.Timber
 
-internal class LogEventRepositoryImpl @Inject constructor() : LogEventRepository {
+class LogEventRepositoryImpl @Inject constructor() : LogEventRepository {
 
     override fun log(event: LogEvent) {
 

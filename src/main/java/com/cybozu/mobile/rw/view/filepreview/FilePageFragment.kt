@@ -6,7 +6,8 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
+import androidx.viewpager2.widget.ViewPager2
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.cybozu.mobile.rw.R
@@ -58,4 +59,37 @@ internal class FilePageFragment : Hilt_FilePageFragment(R.layout.fragment_file_p
             viewModel.log(fileSwipeLogEvent)
         }
     }
+}
+
+/**
+ * Registers a [ViewPager2.OnPageChangeCallback] that ignores the page selection sent when the
+ * ViewPager is initialized and executes [callback] only once, on the first page selection after it.
+ */
+internal inline fun ViewPager2.registerFirstSwipeCallBack(crossinline callback: () -> Unit) {
+    registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+
+        // Set by the first onPageSelected, which ViewPager2 sends for the initial page when the
+        // callback is attached, so that call never counts as a swipe.
+        private var isLoaded = false
+        private var isSentLog = false
+
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+
+            if (!isLoaded) {
+                isLoaded = true
+                return
+            }
+
+            // The callback stays registered, so this guard keeps later swipes from invoking
+            // callback again.
+            if (isSentLog) return
+
+            /*
+             * notice user swiping for the first time
+             */
+            callback.invoke()
+            isSentLog = true
+        }
+    })
 }

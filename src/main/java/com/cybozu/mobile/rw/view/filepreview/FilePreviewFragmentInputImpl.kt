@@ -10,7 +10,7 @@ import com.cybozu.mobile.slash.android.util.extension.InputParcelable
  * @param url url of the file to preview
  * @param fileName name of the file to preview
  */
-internal data class FilePreviewFragmentInputImpl(
+data class FilePreviewFragmentInputImpl(
     override var url: String,
     override var fileName: String,
 ) : FilePreviewViewModelInput,

@@ -6,7 +6,7 @@ import java.net.CookieManager
 import java.net.URI
 import java.util.Collections
 
-internal class RWCookieManager(userSessionModel: UserSessionModel) : CookieManager() {
+class RWCookieManager(userSessionModel: UserSessionModel) : CookieManager() {
     /**
      * Keyed by host only, so a later response from any path or port on the same host replaces the
      * earlier headers.

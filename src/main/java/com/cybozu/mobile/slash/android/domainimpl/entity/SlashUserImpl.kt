@@ -3,7 +3,7 @@ package com.cybozu.mobile.slash.android.domainimpl.entity
 import com.cybozu.mobile.slash.domain.entity.SlashDirectoryEntityType
 import com.cybozu.mobile.slash.domain.entity.SlashUser
 
-internal data class SlashUserImpl(
+data class SlashUserImpl(
     override val code: String,
     override val id: String,
     override val name: String,

@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 /**
  * Provide generic stream of general errors.
  */
-internal class ErrorModel {
+class ErrorModel {
     /**
      * PublishSubject keeps no history, so subscribers only see errors fired after they subscribe.
      */

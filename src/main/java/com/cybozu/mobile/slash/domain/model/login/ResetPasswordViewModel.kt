@@ -8,7 +8,7 @@ import kotlin.Unit
  * Exposes the reset model's subjects as input-only observers, so the view can push passwords and
  * reset or cancel events but cannot subscribe to them.
  */
-internal class ResetPasswordViewModel(
+class ResetPasswordViewModel(
     resetPasswordModel: ResetPasswordModel
 ) : NopDisposableModel {
 

@@ -8,7 +8,7 @@ import com.cybozu.mobile.slash.domain.repository.SettingRepository
 /**
  * SaveCredentialModel saves the session's credentials to the repository
  */
-internal class SaveCredentialModel(
+class SaveCredentialModel(
     private val settingRepository: SettingRepository,
     private val userSessionModel: UserSessionModel,
     private val builder: Builder

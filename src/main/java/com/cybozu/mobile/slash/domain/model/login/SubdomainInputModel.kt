@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.subjects.BehaviorSubject
 import io.reactivex.rxjava3.subjects.PublishSubject
 
-internal class SubdomainInputModel(
+class SubdomainInputModel(
     private val pingModel: PingModel,
     private val appState: AppState,
     private val errorModel: ErrorModel,

@@ -1,4 +1,4 @@
-package com.cybozu.mobile.rwdomain.entity
+package com.cybozu.mobile.slash.domain.entity
 
 /**
  * Wraps the raw token string; equality compares only this value.

@@ -12,11 +12,12 @@ import okhttp3.Response
 
 import timber.log.Timber
 
-class ApiReloginInterceptor(private val loginModel: LoginModel) : Interceptor {
+class AutoLoginInterceptor(private val loginModel: LoginModel) : Interceptor {
 
   // Logs in again on the main thread, then retries the request
-  private fun retryWithLogin(chain: Interceptor.Chain): Response {
+  private fun retryWithLogin(chain: Interceptor.Chain, error: CBMError.Network): Response {
     var isConnectSuccess = false
+    var isConnectFailure = false
     // Login is posted to the main looper, so this must not run on the main thread or the wait
     // below never ends.
     val handler = Handler(Looper.getMainLooper())
@@ -25,11 +26,16 @@ class ApiReloginInterceptor(private val loginModel: LoginModel) : Interceptor {
         .login()
         .subscribe(
           { isConnectSuccess = true },
-          { Timber.d("retryWithLogin Error") })
+          {
+            Timber.d("retryWithLogin Error")
+            isConnectFailure = true
+          })
     })
 
     // ログインが完了するまで待機
     while (!isConnectSuccess) {
+      // A failed login ends the wait and passes the expired session on
+      if (isConnectFailure) throw error
       // 0.5秒ごとに確認
       Thread.sleep(500)
     }
@@ -46,7 +52,7 @@ class ApiReloginInterceptor(private val loginModel: LoginModel) : Interceptor {
       when (error.type) {
         // Only SessionExpired triggers a relogin; every other network error is rethrown.
         CBMNetworkError.SessionExpired -> {
-          retryWithLogin(chain)
+          retryWithLogin(chain, error)
         }
         else -> throw error
       }

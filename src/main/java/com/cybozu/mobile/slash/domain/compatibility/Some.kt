@@ -1,4 +1,4 @@
-package com.cybozu.mobile.rwdomain.compatibility
+package com.cybozu.mobile.slash.domain.compatibility
 
 /**
  * Holds a non-null value, so component1 and toNullable never return null.
