@@ -5,6 +5,7 @@ import com.cybozu.mobile.rwdomain.entity.LogEventParam
 import com.cybozu.mobile.rwdomain.repository.LogEventRepository
 import com.google.firebase.analytics.ktx.ParametersBuilder
 import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
 
 import javax.inject.Inject

@@ -19,7 +19,7 @@ import com.cybozu.mobile.slash.domain.compatibility.disposed
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
-import com.jakewharton.rxbinding4.widget.RxTextView
+import com.jakewharton.rxbinding4.widget.textChanges
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
 import io.reactivex.rxjava3.disposables.CompositeDisposable
@@ -401,7 +401,7 @@ class AlertBuilder: DialogFragment {
             item.output?.let {
                 // This subscription is not added to disposeBag; textChanges also emits the current
                 // text right away on subscribe.
-                RxTextView.textChanges(inputTextField)
+                inputTextField.textChanges()
                     .map { value -> value.toString() }
                     .subscribe(it)
             }

@@ -29,7 +29,7 @@ class NavigatorImpl constructor(
     url?.host
 
     if (appendQuery != null) {
-      var queryItems: MutableList<CBMQueryItem>? = url?.queryItems
+      var queryItems: MutableList<CBMQueryItem>? = url?.queryItems?.toMutableList()
       // When there is no URL or it has no query items, a fresh list collects the entries, so the
       // query is added only when there is a URL to take it.
       if (url == null || queryItems == null) {
@@ -84,7 +84,7 @@ class NavigatorImpl constructor(
   override fun convertDeepLinkToLocalSchema(url: CBMURL): CBMURL {
     // Only https links can be rewritten; other schemes, including rw and rw-new, pass through
     // untouched.
-    if (url.scheme?.toLowerCase(Locale.ROOT) != "https") {
+    if (url.scheme?.lowercase(Locale.ROOT) != "https") {
       return url
     } else {
       if (this.isOwnDomain(url)) {

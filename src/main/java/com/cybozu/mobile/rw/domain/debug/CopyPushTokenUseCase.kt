@@ -9,6 +9,6 @@ class CopyPushTokenUseCase(
      * Replaces whatever the clipboard currently holds with the token.
      */
     operator fun invoke(pushToken: String) {
-        device.setPasteBoardValue(pushToken)
+        device.pasteBoardValue = pushToken
     }
 }

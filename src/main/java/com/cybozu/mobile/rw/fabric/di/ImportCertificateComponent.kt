@@ -24,7 +24,7 @@ internal class ImportCertificateComponent(
         // The model is created first because the view model takes it as a constructor argument.
         val easySettingModel =
             EasySettingModel(
-                easySettingModelInput = input,
+                input = input,
                 builder = singleton.builder,
                 settingRepository = singleton.settingRepository,
                 errorModel = singleton.errorModel

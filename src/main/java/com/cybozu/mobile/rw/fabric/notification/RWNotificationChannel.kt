@@ -11,7 +11,7 @@ class RWNotificationChannel {
     private val DEFAULT_CHANNEL_ID = "kintone-default"
 
     private val notificationManager: NotificationManager by lazy {
-        ContextCompat.getSystemService(RWApplication.instance, NotificationManager::class.java)!!
+        ContextCompat.getSystemService(RWApplication.getInstance(), NotificationManager::class.java)!!
     }
 
     fun createDefaultChannel() {
@@ -20,7 +20,7 @@ class RWNotificationChannel {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val channel = NotificationChannel(
                 DEFAULT_CHANNEL_ID,
-                RWApplication.instance.getString(R.string.RWFirebaseMessagingService_DefaultChannelName),
+                RWApplication.getInstance().getString(R.string.RWFirebaseMessagingService_DefaultChannelName),
                 NotificationManager.IMPORTANCE_HIGH
             )
             // Creating a channel that already exists with this ID does not reset user-changed

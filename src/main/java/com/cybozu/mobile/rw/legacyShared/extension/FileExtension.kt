@@ -31,7 +31,7 @@ fun File.omitFileName(limit: Int): File {
     }
 
     // 省略後のファイルを作成
-    val resultFileName = "${trimByBytes(this.nameWithoutExtension, restLimit)}…"
+    val resultFileName = "${this.nameWithoutExtension.trimByBytes(restLimit)}…"
 
     // Only the name changes; the parent directory is kept and nothing is renamed on disk.
     return File(this.parent, "${resultFileName}${fileExtension}")

@@ -1,7 +1,7 @@
 package com.cybozu.mobile.rw.legacyShared.file
 
 import android.content.Context
-import com.cybozu.mobile.rw.legacyShared.R
+import com.cybozu.mobile.rw.R
 import com.cybozu.mobile.rw.legacyShared.domainimpl.platform.RWFileImpl
 import com.cybozu.mobile.rw.legacyShared.extension.omitFileName
 import com.cybozu.mobile.rwdomain.platform.RWFile

@@ -232,7 +232,7 @@ class BrowserFragment : Fragment(R.layout.fragment_browser), RWRootContent {
 
       // The chrome client is set only when a root activity is found; rwWebChromeClient stays
       // uninitialized otherwise, and setupProgressBar reads it.
-      getRootActivity(this@BrowserFragment)?.let {
+      this@BrowserFragment.rootActivity?.let {
         rwWebChromeClient = RWWebChromeClient(
           it,
           requireActivity().activityResultRegistry,
@@ -431,31 +431,31 @@ class BrowserFragment : Fragment(R.layout.fragment_browser), RWRootContent {
       // them.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         addTextField(
-          observable = modifyUsernamePassword.usernameObservable,
-          consumer = modifyUsernamePassword.usernameObserver,
-          hint = R.string.BrowserReloginDialog_UsernamePlaceHolder,
-          autofillHint = View.AUTOFILL_HINT_USERNAME,
-          autofillType = View.IMPORTANT_FOR_AUTOFILL_YES,
-          isSecured = false
+          input = modifyUsernamePassword.usernameObservable,
+          output = modifyUsernamePassword.usernameObserver,
+          placeHolderId = R.string.BrowserReloginDialog_UsernamePlaceHolder,
+          autofillHints = View.AUTOFILL_HINT_USERNAME,
+          importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES,
+          isSecureTextEntry = false
         )
         addTextField(
-          consumer = modifyUsernamePassword.password,
-          hint = R.string.BrowserReloginDialog_PasswordPlaceHolder,
-          autofillHint = View.AUTOFILL_HINT_PASSWORD,
-          autofillType = View.IMPORTANT_FOR_AUTOFILL_YES,
-          isSecured = true
+          output = modifyUsernamePassword.password,
+          placeHolderId = R.string.BrowserReloginDialog_PasswordPlaceHolder,
+          autofillHints = View.AUTOFILL_HINT_PASSWORD,
+          importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES,
+          isSecureTextEntry = true
         )
       } else {
         addTextField(
-          observable = modifyUsernamePassword.usernameObservable,
-          consumer = modifyUsernamePassword.usernameObserver,
-          hint = R.string.BrowserReloginDialog_UsernamePlaceHolder,
-          isSecured = false
+          input = modifyUsernamePassword.usernameObservable,
+          output = modifyUsernamePassword.usernameObserver,
+          placeHolderId = R.string.BrowserReloginDialog_UsernamePlaceHolder,
+          isSecureTextEntry = false
         )
         addTextField(
-          consumer = modifyUsernamePassword.password,
-          hint = R.string.BrowserReloginDialog_PasswordPlaceHolder,
-          isSecured = true
+          output = modifyUsernamePassword.password,
+          placeHolderId = R.string.BrowserReloginDialog_PasswordPlaceHolder,
+          isSecureTextEntry = true
         )
       }
       show(this@BrowserFragment)
@@ -471,29 +471,29 @@ class BrowserFragment : Fragment(R.layout.fragment_browser), RWRootContent {
       setPositiveAction(R.string.ResetPasswordDialog_Reset, resetPassword.tryReset)
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         addTextField(
-          consumer = resetPassword.newPassword,
-          hint = R.string.ResetPasswordDialog_PlaceHolderNewPassword,
-          autofillHint = "newPassword",
-          autofillType = View.IMPORTANT_FOR_AUTOFILL_YES,
-          isSecured = true
+          output = resetPassword.newPassword,
+          placeHolderId = R.string.ResetPasswordDialog_PlaceHolderNewPassword,
+          autofillHints = "newPassword",
+          importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES,
+          isSecureTextEntry = true
         )
         addTextField(
-          consumer = resetPassword.retypePassword,
-          hint = R.string.ResetPasswordDialog_PlaceHolderConfirmPassword,
-          autofillHint = "newPassword",
-          autofillType = View.IMPORTANT_FOR_AUTOFILL_YES,
-          isSecured = true
+          output = resetPassword.retypePassword,
+          placeHolderId = R.string.ResetPasswordDialog_PlaceHolderConfirmPassword,
+          autofillHints = "newPassword",
+          importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES,
+          isSecureTextEntry = true
         )
       } else {
         addTextField(
-          consumer = resetPassword.newPassword,
-          hint = R.string.ResetPasswordDialog_PlaceHolderNewPassword,
-          isSecured = true
+          output = resetPassword.newPassword,
+          placeHolderId = R.string.ResetPasswordDialog_PlaceHolderNewPassword,
+          isSecureTextEntry = true
         )
         addTextField(
-          consumer = resetPassword.retypePassword,
-          hint = R.string.ResetPasswordDialog_PlaceHolderConfirmPassword,
-          isSecured = true
+          output = resetPassword.retypePassword,
+          placeHolderId = R.string.ResetPasswordDialog_PlaceHolderConfirmPassword,
+          isSecureTextEntry = true
         )
       }
       show(this@BrowserFragment)
@@ -509,16 +509,16 @@ class BrowserFragment : Fragment(R.layout.fragment_browser), RWRootContent {
       setPositiveAction(R.string.TwoFactorAuthDialog_Auth, twoFactorAuthDialog.tryAuth)
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         addTextField(
-          consumer = twoFactorAuthDialog.twoFactorToken,
-          hint = R.string.TwoFactorAuthDialog_Placeholder,
-          autofillType = View.IMPORTANT_FOR_AUTOFILL_NO,
-          isSecured = false
+          output = twoFactorAuthDialog.twoFactorToken,
+          placeHolderId = R.string.TwoFactorAuthDialog_Placeholder,
+          importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO,
+          isSecureTextEntry = false
         )
       } else {
         addTextField(
-          consumer = twoFactorAuthDialog.twoFactorToken,
-          hint = R.string.TwoFactorAuthDialog_Placeholder,
-          isSecured = false
+          output = twoFactorAuthDialog.twoFactorToken,
+          placeHolderId = R.string.TwoFactorAuthDialog_Placeholder,
+          isSecureTextEntry = false
         )
       }
       show(this@BrowserFragment)
@@ -541,31 +541,31 @@ class BrowserFragment : Fragment(R.layout.fragment_browser), RWRootContent {
       })
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         addTextField(
-          observable = basicAuthViewModel.userNameObservable,
-          consumer = basicAuthViewModel.userNameObserver,
-          hint = R.string.BasicAuthDialog_UsernamePlaceHolder,
-          autofillHint = View.AUTOFILL_HINT_USERNAME,
-          autofillType = View.IMPORTANT_FOR_AUTOFILL_YES,
-          isSecured = false
+          input = basicAuthViewModel.userNameObservable,
+          output = basicAuthViewModel.userNameObserver,
+          placeHolderId = R.string.BasicAuthDialog_UsernamePlaceHolder,
+          autofillHints = View.AUTOFILL_HINT_USERNAME,
+          importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES,
+          isSecureTextEntry = false
         )
         addTextField(
-          consumer = basicAuthViewModel.passwordObserver,
-          hint = R.string.BasicAuthDialog_PasswordPlaceHolder,
-          autofillHint = View.AUTOFILL_HINT_PASSWORD,
-          autofillType = View.IMPORTANT_FOR_AUTOFILL_YES,
-          isSecured = true
+          output = basicAuthViewModel.passwordObserver,
+          placeHolderId = R.string.BasicAuthDialog_PasswordPlaceHolder,
+          autofillHints = View.AUTOFILL_HINT_PASSWORD,
+          importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_YES,
+          isSecureTextEntry = true
         )
       } else {
         addTextField(
-          observable = basicAuthViewModel.userNameObservable,
-          consumer = basicAuthViewModel.userNameObserver,
-          hint = R.string.BasicAuthDialog_UsernamePlaceHolder,
-          isSecured = false
+          input = basicAuthViewModel.userNameObservable,
+          output = basicAuthViewModel.userNameObserver,
+          placeHolderId = R.string.BasicAuthDialog_UsernamePlaceHolder,
+          isSecureTextEntry = false
         )
         addTextField(
-          consumer = basicAuthViewModel.passwordObserver,
-          hint = R.string.BasicAuthDialog_PasswordPlaceHolder,
-          isSecured = true
+          output = basicAuthViewModel.passwordObserver,
+          placeHolderId = R.string.BasicAuthDialog_PasswordPlaceHolder,
+          isSecureTextEntry = true
         )
       }
       show(this@BrowserFragment)

@@ -62,7 +62,7 @@ class RWWebViewClient(
      * fails, and certificate requests then fall through to the default handling.
      */
     private val identity: ClientCertificateUtil.Identity? = ClientCertificateUtil.load(
-        base64string = networkCredential.pfxBase64 ?: "",
+        pkcs12Base64 = networkCredential.pfxBase64 ?: "",
         password = networkCredential.pfxPassword ?: ""
     )?.identity
 

@@ -17,7 +17,7 @@ class FilePageAdapter constructor(
      */
     private val fragments: List<FilePreviewFragment> = inputList.map { inputFile ->
         FilePreviewFragment().apply {
-            this.arguments = bundle(inputFile)
+            this.arguments = inputFile.bundle()
         }
     }
 

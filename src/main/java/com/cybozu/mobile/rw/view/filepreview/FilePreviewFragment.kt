@@ -155,7 +155,7 @@ class FilePreviewFragment : Hilt_FilePreviewFragment(R.layout.fragment_file_prev
                 // visible stays visible until the menu is recreated; the isMenuVisible
                 // subscription also sets visibility for the whole group.
                 menu.children.forEach { item ->
-                    if (viewModel.isMenuVisible().value == true) {
+                    if (viewModel.isMenuVisible.value == true) {
                         item.isVisible = true
                     }
                 }
@@ -187,7 +187,7 @@ class FilePreviewFragment : Hilt_FilePreviewFragment(R.layout.fragment_file_prev
                 val downloadState = viewModel.downloadState.subscribeAsState(FilePreviewViewModel.DownloadState.Loading)
 
                 ZoomImageComposable(
-                    allowSwipe = parentViewModel::allowSwipe,
+                    allowInterceptSwipe = parentViewModel::allowSwipe,
                     downloadState = downloadState.value,
                 )
             }
@@ -217,22 +217,22 @@ class FilePreviewFragment : Hilt_FilePreviewFragment(R.layout.fragment_file_prev
     // region View Controls
     private fun setupViewModelBinding() {
         // RootActivity
-        getRootActivity()?.supportActionBar?.title = viewModel.title
+        rootActivity?.supportActionBar?.title = viewModel.title
 
         // Menu
-        viewModel.isMenuVisible()
+        viewModel.isMenuVisible
             .subscribeBy(onNext = { isVisible ->
                 menu?.setGroupVisible(R.id.filePreview_menu, isVisible)
             })
             .disposed(disposeBag)
 
-        viewModel.isProgressVisible()
+        viewModel.isProgressVisible
             .subscribeBy(onNext = { isVisible ->
                 binding.filePreviewProgressIndicator.visibility = if (isVisible) VISIBLE else GONE
             })
             .disposed(disposeBag)
 
-        viewModel.isFailureLabelVisible()
+        viewModel.isFailureLabelVisible
             .subscribeBy(onNext = { isVisible ->
                 binding.filePreviewFileDownloadFailureIcon.visibility = if (isVisible) VISIBLE else GONE
                 binding.filePreviewFileDownloadFailureTitle.visibility = if (isVisible) VISIBLE else GONE
@@ -326,9 +326,9 @@ class FilePreviewFragment : Hilt_FilePreviewFragment(R.layout.fragment_file_prev
             // Only image previews are logged. file.length() is 0 when the file does not exist.
             parentViewModel.log(
                 FilePreviewLogEvent(
-                    page = javaClass.simpleName,
-                    fileExtension = file.extension,
-                    fileSize = file.length()
+                    className = javaClass.simpleName,
+                    extension = file.extension,
+                    sizeByte = file.length()
                 )
             )
         }
@@ -339,7 +339,7 @@ class FilePreviewFragment : Hilt_FilePreviewFragment(R.layout.fragment_file_prev
     }
 
     private fun setupDesign() {
-        getRootActivity()?.supportActionBar?.show()
+        rootActivity?.supportActionBar?.show()
     }
     // endregion
 }

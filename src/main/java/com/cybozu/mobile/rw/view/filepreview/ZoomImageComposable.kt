@@ -54,7 +54,7 @@ fun ZoomImageComposable(
             model = downloadState.rwFile.filePath,
             contentDescription = null,
             modifier = Modifier
-                .onSizeChanged { state.layoutSize = it.toSize() }
+                .onSizeChanged { state.setLayoutSize(it.toSize()) }
                 .fillMaxSize()
                 .clipToBounds()
                 .pointerInput(Unit) {
@@ -122,10 +122,10 @@ fun ZoomImageComposable(
                             // imageSize keeps its previous value if loading fails or the resource
                             // is null.
                             resource?.let {
-                                state.imageSize = Size(
+                                state.setImageSize(Size(
                                     it.intrinsicWidth.toFloat(),
                                     it.intrinsicHeight.toFloat(),
-                                )
+                                ))
                             }
                             // Returning false lets Glide go on and deliver the resource to the
                             // target.

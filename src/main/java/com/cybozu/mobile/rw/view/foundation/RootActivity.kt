@@ -176,7 +176,7 @@ class RootActivity : Hilt_RootActivity() {
         handleIntent(intent, savedInstanceState)
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
 
         handleIntent(intent)
@@ -238,7 +238,7 @@ class RootActivity : Hilt_RootActivity() {
         }
     }
 
-    private fun createActionViewIntent(uri: Uri, packageName: String?): Intent {
+    private fun createActionViewIntent(uri: Uri?, packageName: String?): Intent {
         val intent = Intent(Intent.ACTION_VIEW, uri)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.setPackage(packageName)
@@ -292,7 +292,7 @@ class RootActivity : Hilt_RootActivity() {
     }
 
     private fun toFilePreview(url: CBMURL) {
-        url.setScheme("https")
+        url.scheme = "https"
 
         val urlString = url.toURLString()!!
         val fileName = URLDecoder.decode(url.lastPath.ifEmpty { "unknown" }, "utf-8")

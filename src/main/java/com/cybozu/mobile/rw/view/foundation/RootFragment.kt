@@ -33,10 +33,10 @@ internal class RootFragment : Fragment() {
 
         // Subscribed on every onStart but cleared only in onDestroyView, so each restart adds
         // another subscription that opens the top page on the next initialized value.
-        RWApplication.instance.initialized.subscribeBy(
+        RWApplication.getInstance().initialized.subscribeBy(
             onError = {},
             onNext = {
-                SingletonComponentProvider.instance.urlRouter.open(
+                SingletonComponentProvider.getInstance().urlRouter.open(
                     CBMURLImpl.create("rw://localhost/rw/toppage")!!
                 )
             }

@@ -85,7 +85,7 @@ class ImportCertificateFragment : Fragment(R.layout.fragment_import_certificate)
             .subscribe(viewModel.onNext)
 
         binding.importCertificatePassword.textChanges()
-            .map { toOptional(it.toString()) }
+            .map { it.toString().toOptional() }
             .subscribe(viewModel.pfxPasswordInput)
 
         viewModel.verifyCertificateSuccess
@@ -112,7 +112,7 @@ class ImportCertificateFragment : Fragment(R.layout.fragment_import_certificate)
 
     private fun nextFragment() {
         // With no root activity, navigation is skipped.
-        getRootActivity(this)?.navigateTo(
+        rootActivity?.navigateTo(
             R.id.challenge_login_graph,
             UsernamePasswordInputFragmentInputImpl(
                 urlString = viewModel.urlString,

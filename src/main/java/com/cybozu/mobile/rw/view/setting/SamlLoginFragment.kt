@@ -52,8 +52,8 @@ class SamlLoginFragment : Fragment() {
             }
             SamlLoginComponent(
                 UserSingletonComponentManagerProvider.getInstance().new(
-                    connectionName = input.urlString,
-                    shouldUpdateConfig = true,
+                    url = input.urlString,
+                    useSaml = true,
                     basicUsername = input.basicUsername,
                     basicPassword = input.basicPassword
                 )

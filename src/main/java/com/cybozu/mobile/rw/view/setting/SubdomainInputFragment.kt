@@ -51,7 +51,7 @@ class SubdomainInputFragment : Fragment(R.layout.fragment_subdomain_input), RWRo
     super.onViewCreated(view, savedInstanceState)
     // The component lives in a ViewModel, so it survives configuration changes; initComponent only
     // builds it when it is not yet set.
-    holder.initComponent { SubdomainInputComponent(SingletonComponentProvider.instance) }
+    holder.initComponent { SubdomainInputComponent(SingletonComponentProvider.getInstance()) }
     viewModel = holder.component!!.subdomainInputViewModel
   }
 
@@ -75,7 +75,7 @@ class SubdomainInputFragment : Fragment(R.layout.fragment_subdomain_input), RWRo
   private fun setupText() {
     binding.subdomainInputType.text =
       getString(R.string.SubdomainInput_ToggleInputTypeDescription, viewModel.domain)
-    binding.subdomainInputLicense.setLinkClickListener { link ->
+    binding.subdomainInputLicense.linkClickListener = { link ->
       if (link == "/license") {
         OssLicensesMenuActivity.setActivityTitle(getString(R.string.AcknowledgementList_Title))
         val intent = Intent(context, OssLicensesMenuActivity::class.java)
@@ -225,13 +225,13 @@ class SubdomainInputFragment : Fragment(R.layout.fragment_subdomain_input), RWRo
   private fun toUserNamePasswordInputFragment(result: SubdomainInputModel.SaveDomainWithPingSuccessResult) {
     val input = UsernamePasswordInputFragmentInputImpl(
       result.urlString,
-      basicAuthUsername = result.basicAuth?.username,
-      basicAuthPassword = result.basicAuth?.password
+      basicUsername = result.basicAuth?.username,
+      basicPassword = result.basicAuth?.password
     )
     // If the fragment is not hosted by a root activity, navigation silently does nothing.
     rootActivity?.navigateTo(
       R.id.challenge_login_graph,
-      bundle(input)
+      input.bundle()
     )
   }
 }

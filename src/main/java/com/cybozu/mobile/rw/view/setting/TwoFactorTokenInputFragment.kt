@@ -84,7 +84,7 @@ class TwoFactorTokenInputFragment : Fragment(R.layout.fragment_two_factor_token_
     private var onStartCounter = 0
 
     private fun setupText() {
-        binding.twoFactorTokenInputDomain.text = viewModel.getDomain()
+        binding.twoFactorTokenInputDomain.text = viewModel.domain
     }
 
     private fun setupDesign() {
@@ -105,7 +105,7 @@ class TwoFactorTokenInputFragment : Fragment(R.layout.fragment_two_factor_token_
             .disposed(by = disposeBag)
         binding.twoFactorTokenInputTokenInput.textChanges().map { it.toString() }
             .subscribe(viewModel.twoFactorTokenInput)
-        viewModel.getNextEnabled().subscribe {
+        viewModel.nextEnabled.subscribe {
             binding.twoFactorTokenInputNextButton.isEnabled = it
         }.disposed(by = disposeBag)
         viewModel.twoFactorTokenOutput

@@ -60,12 +60,12 @@ class UsernamePasswordInputFragment :
             val i = args.input
             UsernamePasswordInputComponent(
                 UserSingletonComponentManagerProvider.getInstance().new(
-                    siteUrl = i.urlString,
+                    url = i.urlString,
+                    useSaml = false,
                     pfxBase64 = i.pfxBase64,
                     pfxPassword = i.pfxPassword,
                     basicUsername = i.basicUsername,
-                    basicPassword = i.basicPassword,
-                    doesStoreTokenOnMemory = false
+                    basicPassword = i.basicPassword
                 ),
                 input = i
             )
@@ -91,9 +91,9 @@ class UsernamePasswordInputFragment :
     }
 
     private fun setupText() {
-        binding.usernamePasswordInputAgreementHtml.setLinkClickListener {
+        binding.usernamePasswordInputAgreementHtml.linkClickListener = {
             if (it == "/eula") {
-                getRootActivity(this)?.navigateTo(R.id.eulaFragment)
+                rootActivity?.navigateTo(R.id.eulaFragment)
             }
         }
     }
@@ -111,7 +111,7 @@ class UsernamePasswordInputFragment :
         // state depends on it.
         binding.usernamePasswordInputUsernameInput.isEnabled = viewModel.usernameEditable
 
-        viewModel.isValid()
+        viewModel.isValid
             .subscribe {
                 binding.usernamePasswordInputLogin.isEnabled = it
             }
@@ -180,9 +180,9 @@ class UsernamePasswordInputFragment :
         // singleton this component created.
         val id = holder.component!!.userSingleton.userSessionModel.uuid
 
-        getRootActivity(this)?.navigateTo(
+        rootActivity?.navigateTo(
             R.id.twoFactorTokenInputFragment,
-            bundle(TwoFactorTokenInputFragmentInput(id))
+            TwoFactorTokenInputFragmentInput(id).bundle()
         )
     }
 

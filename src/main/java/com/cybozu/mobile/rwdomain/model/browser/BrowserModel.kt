@@ -153,7 +153,7 @@ public class BrowserModel(
         // through urlAtAutoLoginFailure before firing the error.
         loginModel.login().subscribeBy(
             onError = { loginErrorHandling(redirectUrl ?: url, it) },
-            onSuccess = {
+            onNext = {
                 cookieSynchronizer.synchronize(url)
                 url.scheme
                     ?.let { scheme -> SupportedScheme.from(scheme) }

@@ -12,13 +12,13 @@ interface Builder {
      */
     fun connectionSetting(url: String,
                           useSaml: Boolean,
-                          username: String,
-                          password: String,
-                          pfxBase64: String,
-                          pfxPassword: String,
-                          basicUsername: String,
-                          basicPassword: String,
-                          tfaTrustedCookie: String): ConnectionSetting
+                          username: String?,
+                          password: String?,
+                          pfxBase64: String?,
+                          pfxPassword: String?,
+                          basicUsername: String?,
+                          basicPassword: String?,
+                          tfaTrustedCookie: String?): ConnectionSetting
 
     fun cbmUrl(string: String): CBMURL?
     fun cbmUrl(baseURL: String, relativeURL: String): CBMURL?

@@ -1,7 +1,7 @@
 package com.cybozu.mobile.slash.domain.compatibility
 
 interface CBMURL {
-    var scheme: String
+    var scheme: String?
     /**
      * value is null for an item given without a value.
      */
@@ -9,15 +9,15 @@ interface CBMURL {
         val name: String,
         val value: String?,
     )
-    var queryItems: List<CBMQueryItem>
+    var queryItems: List<CBMQueryItem>?
     /**
      * Returns null when the key is absent or has no value.
      */
     fun queryValue(key: String): String?
     var path: String
-    fun getLastPath(): String
-    fun getHost(): String?
-    fun toURLString(): String
-    fun getFragment(): String?
-    fun getOrigin(): String
+    val lastPath: String
+    val host: String?
+    fun toURLString(): String?
+    val fragment: String?
+    val origin: String?
 }

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.kotlin.withLatestFrom
  */
 interface RxActivityIndicator {
     val loading: Observable<Boolean>
-    fun <T> trackActivity(): ObservableTransformer<T, T>
+    fun <T : Any> trackActivity(): ObservableTransformer<T, T>
 }
 
 // Skips elements while loading; otherwise runs the mapped observable with activity tracking.

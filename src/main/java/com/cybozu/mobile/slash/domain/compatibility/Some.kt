@@ -9,7 +9,6 @@ data class Some<out T: Any> constructor(val value: T) : Optional<T>() {
         fun <T: Any>of(value: T): Optional<T> = Some(value)
     }
 
-    override operator fun component1(): T = value
 
     override fun toNullable(): T = value
 

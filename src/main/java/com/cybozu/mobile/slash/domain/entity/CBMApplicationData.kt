@@ -13,10 +13,10 @@ interface CBMApplicationData
     /**
      * Push token for push notification.
      */
-    var currentPushToken: String
+    var currentPushToken: String?
 
     /**
      * Connection setting id whose connection succeeds.
      */
-    var connectionSettingId: String?
+    var connectionSettingId: String
 }

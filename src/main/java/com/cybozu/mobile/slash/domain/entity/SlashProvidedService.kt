@@ -10,7 +10,8 @@ enum class SlashProvidedService
     Office,
     Mailwize;
 
-    fun getAppName(): String
+    val appName: String
+        get()
     {
         // Exhaustive when with no else, so adding a service fails compilation until a name is
         // given.
@@ -23,7 +24,8 @@ enum class SlashProvidedService
         }
     }
 
-    fun getServiceName(): String
+    val serviceName: String
+        get()
     {
         return when (this)
         {

@@ -5,7 +5,7 @@ package com.cybozu.mobile.slash.domain.platform
  */
 interface Device {
     fun newUUID(): String
-    var pasteBoardValue: String
+    var pasteBoardValue: String?
     val systemString: String
     val languageCode: String
     val languageTag: String

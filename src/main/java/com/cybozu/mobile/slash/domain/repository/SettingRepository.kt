@@ -8,7 +8,7 @@ import com.cybozu.mobile.slash.domain.entity.ConnectionSetting
  * Connection settings are keyed by uuid. Application data is a single record.
  */
 interface SettingRepository {
-    fun loadEasySetting(filePath: CBMURL): ConnectionSetting
+    fun loadEasySetting(filePath: CBMURL): ConnectionSetting?
     fun loadConnectionSetting(uuid: String): ConnectionSetting?
     fun clearConnectionSetting()
     /**

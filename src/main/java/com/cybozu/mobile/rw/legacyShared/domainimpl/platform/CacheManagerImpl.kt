@@ -5,7 +5,7 @@ import com.cybozu.mobile.rw.legacyShared.fabric.di.UserSingletonComponentManager
 import com.cybozu.mobile.slash.domain.platform.CacheManager
 
 class CacheManagerImpl : CacheManager {
-    private val userSingletonComponentManager = UserSingletonComponentManagerProvider.instance
+    private val userSingletonComponentManager = UserSingletonComponentManagerProvider.getInstance()
     override fun clearCache() {
         // Clears only WebView client certificate choices; the null callback means no completion
         // notice.

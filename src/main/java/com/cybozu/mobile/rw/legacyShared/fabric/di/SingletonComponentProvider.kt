@@ -6,19 +6,18 @@ object SingletonComponentProvider {
     /**
      * Throws IllegalStateException until create has been called.
      */
-    val instance: SingletonComponent
-        get() = _instance ?: error("SingletonComponent is null")
+    fun getInstance(): SingletonComponent = _instance ?: error("SingletonComponent is null")
 
     /**
      * Each call replaces the held instance without disposing the previous one.
      */
     fun create(applicationContext: Context): SingletonComponent {
         _instance = SingletonComponent(applicationContext)
-        return instance
+        return getInstance()
     }
 
     /**
-     * Disposes but keeps the reference, so instance still returns the disposed component.
+     * Disposes but keeps the reference, so getInstance() still returns the disposed component.
      */
     fun dispose() {
         _instance?.dispose()

@@ -211,12 +211,12 @@ class UserSingletonComponent(
         )
 
         fileRepository = FileRepositoryImpl(
-            remoteDataSource = FileRemoteDataSource(
+            fileRemoteDataSource = FileRemoteDataSource(
                 downloadClient, Dispatchers.IO
             ),
-            cacheDataSource = FileLocalDataSource(
+            fileLocalDataSource = FileLocalDataSource(
                 singletonComponent.applicationContext,
-                userUUID = userSessionModel.uuid,
+                connectionSettingId = userSessionModel.uuid,
                 Dispatchers.IO
             )
         )
@@ -343,7 +343,7 @@ class UserSingletonComponent(
         }
         val loggingInterceptor = HttpLoggingInterceptor()
         // Installed but level NONE, so nothing is logged.
-        loggingInterceptor.level(HttpLoggingInterceptor.Level.NONE)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
         clientBuilder
             .addInterceptor(requestInterceptor)
             .addInterceptor(SetLanguageTagInterceptor(singletonComponent.device))

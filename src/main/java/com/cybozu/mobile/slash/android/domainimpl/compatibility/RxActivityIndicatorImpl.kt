@@ -19,7 +19,7 @@ class RxActivityIndicatorImpl : RxActivityIndicator {
    */
   private val _loading: Observable<Boolean> = variable.onErrorReturnItem(0).map { it > 0 }.distinctUntilChanged()
 
-  private fun <T> trackActivity(source: Observable<T>): Observable<T> {
+  private fun <T : Any> trackActivity(source: Observable<T>): Observable<T> {
     // using increments on each subscription and decrements on completion, error or dispose, so
     // every subscriber counts once.
     return Observable.using(
@@ -41,7 +41,7 @@ class RxActivityIndicatorImpl : RxActivityIndicator {
     variable.onNext(value - 1)
   }
 
-  override fun <T> trackActivity(): ObservableTransformer<T, T> {
+  override fun <T : Any> trackActivity(): ObservableTransformer<T, T> {
     return ObservableTransformer { trackActivity(it) }
   }
 

@@ -19,15 +19,15 @@ class AuthRepositoryImpl(
     private val authService = retrofit.create(AuthService::class.java)
 
     /**
-     * The two-factor code both fills verificationCode and sets allowed to true; without a code,
-     * allowed stays null.
+     * The two-factor code both fills tfaPassword and sets registerTfaTrustedDevice to true; without a code,
+     * registerTfaTrustedDevice stays null.
      */
     override fun login(loginParameter: LoginParameter): Single<AuthInfo> {
         val prepared = LoginInputForm(
             username = loginParameter.username,
             password = loginParameter.password,
-            verificationCode = loginParameter.twoFactorToken,
-            allowed = if (loginParameter.twoFactorToken != null) true else null,
+            tfaPassword = loginParameter.twoFactorToken,
+            registerTfaTrustedDevice = if (loginParameter.twoFactorToken != null) true else null,
             newPassword = loginParameter.newPassword,
             retypePassword = loginParameter.retypePassword
         )
@@ -50,7 +50,7 @@ class AuthRepositoryImpl(
                     val setCookie = retrieveTFAIDSetCookieString(headers)
                     return@map AuthInfo(
                         requestToken = response.requestToken,
-                        setCookie = setCookie
+                        tfaTrustedCookie = setCookie
                     )
                 } else {
                     throw CBMError.log("login response is empty.")

@@ -27,8 +27,8 @@ class DeviceKeyRepositoryImpl(
             deviceKey = deviceKey,
             appName = slashProvidedService.appName,
             serviceName = slashProvidedService.serviceName,
-            operatingSystem = OS,
-            appVersion = VERSION
+            os = OS,
+            version = VERSION
         )
         // The response body is dropped by mapping to Unit; only success or failure matters to
         // callers.
@@ -41,7 +41,7 @@ class DeviceKeyRepositoryImpl(
     override fun delete(deviceKey: String): Single<Unit> {
         val prepared = KeyDeleteInputForm(
             deviceKey = deviceKey,
-            appVersion = VERSION
+            version = VERSION
         )
         return reloginKeyService.keyDelete(prepared)
             .subscribeOn(Schedulers.io())
@@ -56,7 +56,7 @@ class DeviceKeyRepositoryImpl(
     override fun deleteNoRelogin(deviceKey: String): Single<Unit> {
         val prepared = KeyDeleteInputForm(
             deviceKey = deviceKey,
-            appVersion = VERSION
+            version = VERSION
         )
         return keyService.keyDelete(prepared)
             .subscribeOn(Schedulers.io())

@@ -62,7 +62,7 @@ class SamlAuthentication(
             samlTransmitter.oneTimeTokenUriEvent.take(1).subscribeBy(onNext = {
                 resultUrl = it.toString()
             })
-        discard(samlAuthUrlDisposable)
+        samlAuthUrlDisposable.discard()
         // The result is reported once the custom tab has been closed
         val closeChromeCustomTabEvent =
             samlTransmitter.closeChromeCustomTabEvent.take(1).delay(
@@ -81,7 +81,7 @@ class SamlAuthentication(
                     completion(resultUrl, null)
                 }
             })
-        discard(closeChromeCustomTabDisposable)
+        closeChromeCustomTabDisposable.discard()
     }
 
     companion object {

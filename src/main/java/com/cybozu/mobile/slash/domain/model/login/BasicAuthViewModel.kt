@@ -24,7 +24,7 @@ class BasicAuthViewModel(
     /**
      * The username field starts from the stored basic credential, or empty when none is stored.
      */
-    private val userNameSubject: BehaviorSubject<String> = BehaviorSubject.createDefault(userSessionModel.getNetworkCredential().basicUsername.orEmpty())
+    private val userNameSubject: BehaviorSubject<String> = BehaviorSubject.createDefault(userSessionModel.networkCredential.basicUsername.orEmpty())
     val userNameObservable: Observable<String>
 
     val passwordObserver: Observer<String>
@@ -55,7 +55,7 @@ class BasicAuthViewModel(
         val subject = CompletableSubject.create()
 
         pingModel
-            .ping(userSessionModel.getDestinationOrigin(), basicAuth)
+            .ping(userSessionModel.destinationOrigin, basicAuth)
             .subscribeBy(onError = {
                 subject.onError(it)
             }, onNext = {

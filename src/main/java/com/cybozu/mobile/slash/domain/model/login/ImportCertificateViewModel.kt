@@ -25,19 +25,19 @@ class ImportCertificateViewModel(
     val verifyCertificateSuccess: Observable<Unit> = easySettingModel.verifyCertificateSuccess
     val regionCode: String = device.regionCode
 
-    fun getUrlString(): String {
+    val urlString: String get() {
         return easySettingModel.urlString
     }
 
-    fun getUsername(): String? {
+    val username: String? get() {
         return easySettingModel.username
     }
 
-    fun getPfxBase64(): String? {
+    val pfxBase64: String? get() {
         return easySettingModel.pfxBase64
     }
 
-    fun getPfxPassword(): String? {
+    val pfxPassword: String? get() {
         // Returns null until a password has been entered.
         return easySettingModel.pfxPassword.value(None.of()).toNullable()
     }

@@ -51,7 +51,7 @@ class LoginModelImpl(
         loginObservable?.let { return it }
 
         val loginSource =
-            if (userSessionModel.getNetworkCredential().useSaml) loginBySaml() else loginByAPI()
+            if (userSessionModel.networkCredential.useSaml) loginBySaml() else loginByAPI()
 
         // The cached field is cleared on the first emitted value or on error, so the next login()
         // call starts a fresh request; share() lets concurrent subscribers reuse one upstream
@@ -89,7 +89,7 @@ class LoginModelImpl(
             }
             .map { info ->
                 LoginInfo(
-                    userSessionModel.getUserCredential().username ?: "",
+                    userSessionModel.userCredential.username ?: "",
                     info.requestToken,
                     info.tfaTrustedCookie
                 )

@@ -55,8 +55,8 @@ class LoginParameterStoreModel(
      * two-factor fields.
      */
     fun reset() {
-        username = userSessionModel.getUserCredential().username.orEmpty()
-        password = userSessionModel.getUserCredential().password.orEmpty()
+        username = userSessionModel.userCredential.username.orEmpty()
+        password = userSessionModel.userCredential.password.orEmpty()
         newPassword = null
         retypePassword = null
         twoFactorToken = null

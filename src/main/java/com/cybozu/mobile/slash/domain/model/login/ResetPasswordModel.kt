@@ -49,7 +49,7 @@ class ResetPasswordModel(
             .disposed(by = disposeBag)
 
         retypePasswordSubject
-            .subscribeBy(onNext = { loginParameterStoreModel.store(retypeNewPassword = it) })
+            .subscribeBy(onNext = { loginParameterStoreModel.store(retypePassword = it) })
             .disposed(by = disposeBag)
     }
 

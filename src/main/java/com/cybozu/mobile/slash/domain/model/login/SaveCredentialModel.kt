@@ -28,8 +28,8 @@ class SaveCredentialModel(
         val connectionSetting = with(builder) {
             connectionSetting(
                 url = credential.url, useSaml = credential.useSaml,
-                name = userCredential.username, pass = userCredential.password,
-                pfxBase64 = credential.pfxBase64, pfxPasswd = credential.pfxPassword,
+                username = userCredential.username, password = userCredential.password,
+                pfxBase64 = credential.pfxBase64, pfxPassword = credential.pfxPassword,
                 basicUsername = credential.basicUsername, basicPassword = credential.basicPassword,
                 tfaTrustedCookie = userCredential.tfaTrustedCookie
             )

@@ -45,7 +45,7 @@ class SubdomainInputViewModel(
      * beside ".example.com".
      */
     val domain: String = ".${subdomainInputModel.defaultDomain}"
-    val regionCode: String = device.getRegionCode()
+    val regionCode: String = device.regionCode
     val isFQDN: Observable<Boolean> = subdomainInputModel.isFQDN
     val nextEnabled: Observable<Boolean>
 

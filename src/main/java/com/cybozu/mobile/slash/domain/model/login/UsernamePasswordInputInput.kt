@@ -6,5 +6,5 @@ package com.cybozu.mobile.slash.domain.model.login
 interface UsernamePasswordInputInput {
     val urlString: String
 
-    val username: String
+    val username: String?
 }
