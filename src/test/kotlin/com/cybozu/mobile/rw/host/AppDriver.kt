@@ -48,6 +48,20 @@ class AppDriver(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.C
         idle()
     }
 
+    /** Types [texts] into the latest dialog's fields, in order, then presses its [button]. */
+    fun answerDialog(vararg texts: String, button: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        fun fields(view: View): List<EditText> = when (view) {
+            is EditText -> listOf(view)
+            is android.view.ViewGroup -> (0 until view.childCount).flatMap { fields(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+        fields(dialog.window!!.decorView).zip(texts).forEach { (field, text) -> field.setText(text) }
+        idle()
+        dialog.getButton(button).performClick()
+        idle()
+    }
+
     /** Domain input in FQDN mode with the server stand-in's address, then Next. */
     fun enterDomain(server: ServiceServer) {
         waitFor(R.id.subdomainInputFragment)

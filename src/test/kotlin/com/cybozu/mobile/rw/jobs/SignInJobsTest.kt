@@ -84,4 +84,58 @@ class SignInJobsTest {
         val text = app.view<TextView>(R.id.eula_body).text.toString()
         assertEquals(app.activity.resources.openRawResource(R.raw.eula).reader().readText(), text)
     }
+
+    @Test
+    fun basicAuthDialogRetriesThePingWithItsCredentials() {
+        val server = start(ServiceServer.Account("alice", "pw"), basicAuth = "gate:keeper")
+        val app = AppDriver()
+        app.enterDomain(server)
+        idleUntil { dialogMessage() == "localhost" }
+        app.answerDialog("gate", "keeper")
+        app.logIn("alice", "pw")
+        app.waitFor(R.id.browserFragment)
+    }
+
+    @Test
+    fun expiredPasswordIsResetThroughTheDialog() {
+        val account = ServiceServer.Account("alice", "old", passwordExpired = true)
+        val server = start(account)
+        val app = AppDriver()
+        app.enterDomain(server)
+        app.logIn("alice", "old")
+        idleUntil { dialogMessage() == app.activity.getString(R.string.ResetPasswordDialog_InitialSettingMessage) }
+        app.answerDialog("new-pw", "new-pw")
+        app.waitFor(R.id.browserFragment)
+        assertEquals("new-pw", account.password)
+    }
+
+    @Test
+    fun twoFactorCodeCompletesTheLogin() {
+        val server = start(ServiceServer.Account("alice", "pw", twoFactorCode = "123456"))
+        val app = AppDriver()
+        app.enterDomain(server)
+        app.logIn("alice", "pw")
+        app.waitFor(R.id.twoFactorTokenInputFragment)
+        app.type(R.id.two_factor_token_input_token_input, "123456")
+        app.click(R.id.two_factor_token_input_next_button)
+        app.waitFor(R.id.browserFragment)
+    }
+
+    @Test
+    fun easySettingFileImportsTheCertificateAndOpensTheLogin() {
+        val server = start(ServiceServer.Account("alice", "pw"))
+        val pfx = com.cybozu.mobile.rw.host.TestFiles.pkcs12Base64("cert-pw")
+        val file = com.cybozu.mobile.rw.host.TestFiles.easySetting(server.origin, "alice", pfx)
+        val app = AppDriver(
+            android.content.Intent(android.content.Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(file), "application/cybozu-setting")
+        )
+        app.waitFor(R.id.importCertificateFragment)
+        app.type(R.id.import_certificate_password, "cert-pw")
+        app.click(R.id.import_certificate_next_button)
+        app.waitFor(R.id.usernamePasswordInputFragment)
+        assertEquals("alice", app.view<android.widget.EditText>(R.id.username_password_input_username_input).text.toString())
+        assertEquals(false, app.view<android.widget.EditText>(R.id.username_password_input_username_input).isEnabled)
+        assertEquals("localhost", app.view<TextView>(R.id.username_password_input_domain).text.toString())
+    }
 }
