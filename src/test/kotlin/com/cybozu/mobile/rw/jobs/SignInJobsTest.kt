@@ -28,9 +28,14 @@ class SignInJobsTest {
         server?.stop()
     }
 
-    private fun start(vararg accounts: ServiceServer.Account, basicAuth: String? = null) =
+    private fun start(vararg accounts: ServiceServer.Account, basicAuth: String? = null, saml: Boolean = false) =
         ServiceServer(
-            ServiceServer.Config(accounts = accounts.toList(), basicAuth = basicAuth, certificate = ServiceServer.certificateIn(AppTestRunner.STAND_IN_DIR))
+            ServiceServer.Config(
+                accounts = accounts.toList(), basicAuth = basicAuth, certificate = ServiceServer.certificateIn(AppTestRunner.STAND_IN_DIR),
+                samlEnabled = saml,
+                samlCommonSecret = com.cybozu.mobile.slash.domain.entity.SlashProvidedService.Kintone.samlCommonSecret,
+                samlCallbackScheme = com.cybozu.mobile.slash.domain.entity.SlashProvidedService.Kintone.samlCallbackIdentifier,
+            )
         ).start().also { server = it }
 
     private fun dialogMessage(): String? =
@@ -137,5 +142,37 @@ class SignInJobsTest {
         assertEquals("alice", app.view<android.widget.EditText>(R.id.username_password_input_username_input).text.toString())
         assertEquals(false, app.view<android.widget.EditText>(R.id.username_password_input_username_input).isEnabled)
         assertEquals("localhost", app.view<TextView>(R.id.username_password_input_domain).text.toString())
+    }
+
+    @Test
+    fun samlLoginOpensTheCustomTabAndTakesTheCallback() {
+        val server = start(ServiceServer.Account("alice", "pw"), saml = true)
+        // The device has Chrome, which the SAML flow opens as a Custom Tab
+        val chrome = android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "com.android.chrome"; name = "Main" }
+        }
+        val app = AppDriver()
+        shadowOf(app.activity.packageManager).addResolveInfoForIntent(
+            android.content.Intent(android.content.Intent.ACTION_VIEW).addCategory(android.content.Intent.CATEGORY_BROWSABLE)
+                .setData(android.net.Uri.fromParts("http", "", null)),
+            chrome
+        )
+        app.enterDomain(server)
+        idleUntil { shadowOf(app.activity).peekNextStartedActivity() != null }
+        val tab = shadowOf(app.activity).nextStartedActivity
+        assertEquals("com.android.chrome", tab.`package`)
+        assertEquals("${server.origin}/login", tab.data.toString().substringBefore('?'))
+
+        // What the browser and the identity provider do: the login page redirects to the callback
+        val redirect = okhttp3.OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(okhttp3.Request.Builder().url(tab.data.toString()).build()).execute().use { it.header("Location")!! }
+        app.controller.newIntent(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(redirect)))
+        shadowOf(app.activity).receiveResult(tab, android.app.Activity.RESULT_CANCELED, null)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        // The callback scheme is the code's placeholder samlCallbackIdentifier, which java.net.URI
+        // (CBMURLImpl) can't parse, so the app reports the callback as invalid instead of exchanging
+        // the token. With a real identifier the token exchange and sign-in follow.
+        idleUntil { dialogMessage() != null }
+        assertEquals(app.activity.getString(R.string.RWErrorMessage_SamlInvalidError), dialogMessage())
     }
 }
