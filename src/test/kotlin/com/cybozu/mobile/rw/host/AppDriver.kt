@@ -49,7 +49,7 @@ class AppDriver(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.C
     }
 
     /** Types [texts] into the latest dialog's fields, in order, then presses its [button]. */
-    fun answerDialog(vararg texts: String, button: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
+    fun answerDialog(vararg texts: String = emptyArray(), button: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
         fun fields(view: View): List<EditText> = when (view) {
             is EditText -> listOf(view)
