@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.IntoSet;
 import dagger.multibindings.StringKey;
@@ -23,6 +24,7 @@ public final class FilePageViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @StringKey("com.cybozu.mobile.rw.view.filepreview.FilePageViewModel")
     public abstract ViewModel binds(FilePageViewModel vm);
   }
@@ -38,6 +40,7 @@ public final class FilePageViewModel_HiltModules {
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       // Must stay in step with the StringKey on BindsModule.binds.
       return "com.cybozu.mobile.rw.view.filepreview.FilePageViewModel";
