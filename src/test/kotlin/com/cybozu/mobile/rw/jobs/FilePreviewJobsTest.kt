@@ -73,4 +73,33 @@ class FilePreviewJobsTest {
         app.preview("missing.png")
         idleUntil { app.view<View>(R.id.filePreview_file_download_failure_message).visibility == View.VISIBLE }
     }
+
+    @Test
+    fun saveCopiesToTheChosenPlaceAndOpenInSendsAContentUri() {
+        File(files, "notes.txt").writeText("plain text")
+        val app = AppDriver().apply { enterDomain(server); logIn("alice", "pw"); waitFor(R.id.browserFragment) }
+        app.preview("notes.txt")
+        idleUntil { app.view<View>(R.id.filePreview_cannot_preview_group).visibility == View.VISIBLE }
+
+        app.click(R.id.filePreview_save_button)
+        val create = org.robolectric.Shadows.shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        val target = File.createTempFile("saved", ".txt")
+        org.robolectric.Shadows.shadowOf(app.activity).receiveResult(create, android.app.Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
+        idleUntil { target.readText() == "plain text" }
+        idleUntil {
+            app.activity.findViewById<android.widget.TextView>(com.google.android.material.R.id.snackbar_text)?.text?.toString() ==
+                app.activity.getString(R.string.FilePreview_SaveFileComplete)
+        }
+
+        app.click(R.id.filePreview_view_button)
+        val chooser = org.robolectric.Shadows.shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        @Suppress("DEPRECATION")
+        val view = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("content", view.data?.scheme)
+        assertEquals("com.cybozu.kintone.mobile.provider", view.data?.authority)
+        assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+    }
 }
