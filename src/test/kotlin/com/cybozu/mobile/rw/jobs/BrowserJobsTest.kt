@@ -105,4 +105,17 @@ class BrowserJobsTest {
         app.waitFor(R.id.subdomainInputFragment)
         assertNull(shadowOf(app.activity).nextStartedActivity)
     }
+
+    @Test
+    fun appLinkOfTheOwnDomainLoadsInTheBrowserAndAnotherGoesOut() {
+        val app = signedIn()
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${server.origin}/k/#/space/1")))
+        idleUntil { shadowOf(app.webView()).lastLoadedUrl == "${server.origin}/k/#/space/1" }
+
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example.com/page")))
+        app.idle()
+        val out = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, out.action)
+        assertEquals("https://elsewhere.example.com/page", out.dataString)
+    }
 }
