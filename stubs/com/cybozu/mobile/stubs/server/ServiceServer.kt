@@ -35,7 +35,7 @@ class ServiceServer(private val config: Config) {
         /** Files served by download.do, by their name. */
         val filesDir: File? = null,
         /** The server's certificate and key; see [certificateIn]. */
-        val certificate: HeldCertificate = HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build(),
+        val certificate: HeldCertificate = newCertificate(),
     )
 
     private val accessTokens = Collections.synchronizedSet(HashSet<String>())
@@ -198,12 +198,15 @@ class ServiceServer(private val config: Config) {
         fun certificateIn(dir: File): HeldCertificate {
             val pem = File(dir, "server.pem")
             if (!pem.isFile) {
-                val made = HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build()
+                val made = newCertificate()
                 dir.mkdirs()
                 pem.writeText(made.certificatePem() + made.privateKeyPkcs8Pem())
             }
             return HeldCertificate.decode(pem.readText())
         }
+
+        private fun newCertificate(): HeldCertificate =
+            HeldCertificate.Builder().commonName("localhost").addSubjectAlternativeName("localhost").build()
 
         fun writeTrustStore(certificate: HeldCertificate, file: File): File {
             val store = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stand-in", certificate.certificate) }

@@ -70,6 +70,13 @@ class AppDriver(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.C
         click(R.id.subdomain_input_next)
     }
 
+    /** Domain input, then username and password, ending on the browser screen. */
+    fun signIn(server: ServiceServer, username: String, password: String) {
+        enterDomain(server)
+        logIn(username, password)
+        waitFor(R.id.browserFragment)
+    }
+
     fun logIn(username: String, password: String) {
         waitFor(R.id.usernamePasswordInputFragment)
         type(R.id.username_password_input_username_input, username)

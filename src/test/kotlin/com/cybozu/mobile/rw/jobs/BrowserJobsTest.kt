@@ -35,11 +35,7 @@ class BrowserJobsTest {
     @After
     fun stop() = server.stop()
 
-    private fun signedIn(): AppDriver = AppDriver().apply {
-        enterDomain(server)
-        logIn("alice", "pw")
-        waitFor(R.id.browserFragment)
-    }
+    private fun signedIn(): AppDriver = AppDriver().apply { signIn(server, "alice", "pw") }
 
     private fun AppDriver.webView(): WebView = view<FrameLayout>(R.id.browser_webview_container).getChildAt(0) as WebView
 

@@ -42,7 +42,7 @@ class FilePreviewJobsTest {
     @Test
     fun imageIsDownloadedOnceIntoTheCacheAndShown() {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, File(files, "photo.png").outputStream())
-        val app = AppDriver().apply { enterDomain(server); logIn("alice", "pw"); waitFor(R.id.browserFragment) }
+        val app = AppDriver().apply { signIn(server, "alice", "pw") }
 
         app.preview("photo.png")
         idleUntil { app.view<View>(R.id.filePreview_progress_indicator).visibility != View.VISIBLE }
@@ -63,7 +63,7 @@ class FilePreviewJobsTest {
     @Test
     fun otherFileShowsCannotPreviewAndMissingFileShowsTheFailure() {
         File(files, "notes.txt").writeText("plain text")
-        val app = AppDriver().apply { enterDomain(server); logIn("alice", "pw"); waitFor(R.id.browserFragment) }
+        val app = AppDriver().apply { signIn(server, "alice", "pw") }
 
         app.preview("notes.txt")
         idleUntil { app.view<View>(R.id.filePreview_cannot_preview_group).visibility == View.VISIBLE }
@@ -77,7 +77,7 @@ class FilePreviewJobsTest {
     @Test
     fun saveCopiesToTheChosenPlaceAndOpenInSendsAContentUri() {
         File(files, "notes.txt").writeText("plain text")
-        val app = AppDriver().apply { enterDomain(server); logIn("alice", "pw"); waitFor(R.id.browserFragment) }
+        val app = AppDriver().apply { signIn(server, "alice", "pw") }
         app.preview("notes.txt")
         idleUntil { app.view<View>(R.id.filePreview_cannot_preview_group).visibility == View.VISIBLE }
 
