@@ -2,8 +2,14 @@ package com.cybozu.mobile.rw.jobs
 
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
+import androidx.core.view.drawToBitmap
+import androidx.core.view.isVisible
 import com.cybozu.mobile.rw.R
 import com.cybozu.mobile.rw.host.AppDriver
 import com.cybozu.mobile.rw.host.AppTestRunner
@@ -14,6 +20,7 @@ import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -29,8 +36,22 @@ class FilePreviewJobsTest {
         )
     ).start()
 
+    /** What LogEventRepositoryImpl writes before it hands each event to Firebase Analytics. */
+    private val analytics = mutableListOf<String>()
+    private val analyticsLog = object : timber.log.Timber.Tree() {
+        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+            if (tag == "Kintone Firebase Analytics") analytics += message
+        }
+    }
+
+    @Before
+    fun plant() = timber.log.Timber.plant(analyticsLog)
+
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        timber.log.Timber.uproot(analyticsLog)
+        server.stop()
+    }
 
     private fun AppDriver.preview(name: String) {
         // What the app's navigator makes of a download.do link in the page
@@ -51,6 +72,12 @@ class FilePreviewJobsTest {
         assertEquals(1, cached.size)
         assertEquals(View.VISIBLE, app.view<View>(R.id.filePreview_image_view).visibility)
         assertTrue(app.view<View>(R.id.filePreview_cannot_preview_group).visibility != View.VISIBLE)
+        val size = File(files, "photo.png").length()
+        assertEquals(
+            listOf("name : rw_file_preview\nparams: StringParam(key=rw_screen_class, value=FilePreviewFragment), " +
+                "StringParam(key=rw_file_extension, value=png), LongParam(key=rw_file_size_byte, value=$size)"),
+            analytics
+        )
 
         app.activity.onBackPressedDispatcher.onBackPressed()
         app.waitFor(R.id.browserFragment)
@@ -58,6 +85,44 @@ class FilePreviewJobsTest {
         idleUntil { app.view<View>(R.id.filePreview_progress_indicator).visibility != View.VISIBLE }
         assertEquals(listOf("photo.png"), server.downloads)
         assertTrue(app.fragment is FilePreviewFragment)
+    }
+
+    @Test
+    fun doubleTapAndPinchZoomTheImage() {
+        // Four stripes, red, green, blue, yellow: at 2x about the centre, the first eighth of the
+        // view shows the second stripe.
+        val stripes = intArrayOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)
+        Bitmap.createBitmap(IntArray(40 * 10) { stripes[it % 40 / 10] }, 40, 10, Bitmap.Config.ARGB_8888)
+            .compress(Bitmap.CompressFormat.PNG, 100, File(files, "stripes.png").outputStream())
+        val app = AppDriver().apply { signIn(server, "alice", "pw") }
+        app.preview("stripes.png")
+        val image = app.view<View>(R.id.filePreview_image_view)
+        fun colourAtFirstEighth() = image.drawToBitmap().getPixel(image.width / 8, image.height / 2)
+        idleUntil { image.isVisible && colourAtFirstEighth() == Color.RED }
+        val swipe = (app.fragment as FilePreviewFragment).parentViewModel.allowSwipe
+        val (x, y) = image.width / 2f to image.height / 2f
+        var time = SystemClock.uptimeMillis()
+        fun touch(action: Int, vararg xs: Float) {
+            val ids = Array(xs.size) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val points = Array(xs.size) { MotionEvent.PointerCoords().apply { this.x = xs[it]; this.y = y; pressure = 1f; size = 1f } }
+            time += 50
+            image.dispatchTouchEvent(MotionEvent.obtain(time, time, action, xs.size, ids, points, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0))
+            app.idle()
+        }
+        fun doubleTap() = repeat(2) { touch(MotionEvent.ACTION_DOWN, x); touch(MotionEvent.ACTION_UP, x) }
+
+        // Pinch out: the image takes the gesture, so the pager may not swipe.
+        touch(MotionEvent.ACTION_DOWN, x - 20)
+        touch(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 20, x + 20)
+        touch(MotionEvent.ACTION_MOVE, x - 60, x + 60)
+        touch(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 60, x + 60)
+        touch(MotionEvent.ACTION_UP, x - 60)
+        idleUntil { !swipe.value && colourAtFirstEighth() == Color.GREEN }
+        // A double tap on a zoomed image goes back to the fitted size, the next one zooms to 2x.
+        doubleTap()
+        idleUntil { swipe.value && colourAtFirstEighth() == Color.RED }
+        doubleTap()
+        idleUntil { !swipe.value && colourAtFirstEighth() == Color.GREEN }
     }
 
     @Test
@@ -101,5 +166,9 @@ class FilePreviewJobsTest {
         assertEquals("content", view.data?.scheme)
         assertEquals("com.cybozu.kintone.mobile.provider", view.data?.authority)
         assertTrue(view.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        assertEquals(
+            listOf("rw_download_file_from_preview", "rw_open_file_other_app_from_preview"),
+            analytics.map { it.lines().first().removePrefix("name : ") }
+        )
     }
 }
