@@ -21,7 +21,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 class ServiceServer(private val config: Config) {
-    class Account(val username: String, var password: String, val twoFactorCode: String? = null, var passwordExpired: Boolean = false)
+    class Account(val username: String, var password: String, var twoFactorCode: String? = null, var passwordExpired: Boolean = false)
 
     class Config(
         val port: Int = 0,
@@ -31,7 +31,7 @@ class ServiceServer(private val config: Config) {
         val samlCommonSecret: String = "",
         val samlCallbackScheme: String = "",
         /** Basic authentication in front of every path, as "user:password". */
-        val basicAuth: String? = null,
+        var basicAuth: String? = null,
         /** Files served by download.do, by their name. */
         val filesDir: File? = null,
         /** The server's certificate and key; see [certificateIn]. */

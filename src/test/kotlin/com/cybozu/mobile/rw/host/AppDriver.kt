@@ -3,6 +3,8 @@ package com.cybozu.mobile.rw.host
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
@@ -48,9 +50,16 @@ class AppDriver(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.C
         idle()
     }
 
-    /** Types [texts] into the latest dialog's fields, in order, then presses its [button]. */
-    fun answerDialog(vararg texts: String = emptyArray(), button: Int = android.content.DialogInterface.BUTTON_POSITIVE) {
-        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+    /** The latest dialog shown, or the latest one under [title]. */
+    fun dialog(title: Int? = null): androidx.appcompat.app.AlertDialog? =
+        org.robolectric.shadows.ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().lastOrNull {
+            title == null || it.findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)?.text == activity.getString(title)
+        }
+
+    /** Types [texts] into the fields of the latest dialog (under [title]), in order, then presses its [button]. */
+    fun answerDialog(vararg texts: String = emptyArray(), button: Int = android.content.DialogInterface.BUTTON_POSITIVE, title: Int? = null) {
+        idleUntil { dialog(title)?.isShowing == true }
+        val dialog = dialog(title)!!
         fun fields(view: View): List<EditText> = when (view) {
             is EditText -> listOf(view)
             is android.view.ViewGroup -> (0 until view.childCount).flatMap { fields(view.getChildAt(it)) }
@@ -59,6 +68,20 @@ class AppDriver(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.C
         fields(dialog.window!!.decorView).zip(texts).forEach { (field, text) -> field.setText(text) }
         idle()
         dialog.getButton(button).performClick()
+        idle()
+    }
+
+    /** The browser screen's WebView. */
+    val webView: WebView get() = view<android.widget.FrameLayout>(R.id.browser_webview_container).getChildAt(0) as WebView
+
+    /** The page follows a link: the WebView asks its client, which returns true when the app takes the URL. */
+    fun follow(url: String): Boolean = shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, webRequest(url)).also { idle() }
+
+    /** A page finishes loading and answers the app's check for the mobile view's meta tag. */
+    fun pageFinished(mobileView: Boolean) {
+        shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
+        idle()
+        shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue(mobileView.toString())
         idle()
     }
 
@@ -83,4 +106,14 @@ class AppDriver(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.C
         type(R.id.username_password_input_password_input, password)
         click(R.id.username_password_input_login)
     }
+}
+
+/** A request from the WebView, as its client receives it. */
+fun webRequest(url: String, mainFrame: Boolean = true): WebResourceRequest = object : WebResourceRequest {
+    override fun getUrl(): android.net.Uri = android.net.Uri.parse(url)
+    override fun isForMainFrame() = mainFrame
+    override fun isRedirect() = false
+    override fun hasGesture() = true
+    override fun getMethod() = "GET"
+    override fun getRequestHeaders() = emptyMap<String, String>()
 }

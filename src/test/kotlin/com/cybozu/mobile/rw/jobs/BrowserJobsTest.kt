@@ -5,8 +5,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.webkit.WebView
-import android.widget.FrameLayout
+import android.view.View
 import androidx.appcompat.widget.Toolbar
 import androidx.test.core.app.ApplicationProvider
 import com.cybozu.mobile.rw.R
@@ -15,11 +14,13 @@ import com.cybozu.mobile.rw.host.AppDriver
 import com.cybozu.mobile.rw.host.AppTestRunner
 import com.cybozu.mobile.rw.host.idleUntil
 import com.cybozu.mobile.rw.legacyShared.fabric.di.SingletonComponentProvider
+import com.cybozu.mobile.rw.view.browser.RWWebViewNativeInterface
 import com.cybozu.mobile.stubs.server.ServiceServer
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,23 +38,55 @@ class BrowserJobsTest {
 
     private fun signedIn(): AppDriver = AppDriver().apply { signIn(server, "alice", "pw") }
 
-    private fun AppDriver.webView(): WebView = view<FrameLayout>(R.id.browser_webview_container).getChildAt(0) as WebView
-
     private fun pushData(id: Long, domain: String) = mapOf(
         "id" to "$id", "grouping_key" to "group-$id", "domain" to domain, "url" to "/k/#/ntf/mention/$id",
         "sender.name" to "Bob", "body" to "Hello", "group.name" to "Sales"
     )
 
+    private val settings get() = SingletonComponentProvider.getInstance().settingRepository
+
+    @Test
+    fun browserScreenLoadsThePortalAndShowsTheToolbarOnlyOutsideTheMobileView() {
+        val app = signedIn()
+        val webView = app.webView
+        idleUntil { shadowOf(webView).lastLoadedUrl == "${server.origin}/k/m/" }
+        assertTrue(webView.settings.javaScriptEnabled && webView.settings.domStorageEnabled)
+        assertTrue(webView.settings.userAgentString.contains("kintone_mobile"))
+        assertTrue(shadowOf(webView).getJavascriptInterface("KintoneNativeAndroid") is RWWebViewNativeInterface)
+
+        val toolbar = app.view<Toolbar>(R.id.browser_toolbar)
+        app.pageFinished(mobileView = false)
+        assertEquals(View.VISIBLE, toolbar.visibility)
+        app.pageFinished(mobileView = true)
+        assertEquals(View.GONE, toolbar.visibility)
+    }
+
+    @Test
+    fun firstMobilePageReplacesTheOldDeviceKeyWithTheNewToken() {
+        settings.save(settings.loadApplicationData().apply { currentPushToken = "old-token" })
+        server.deviceKeys += "old-token"
+        val app = signedIn()
+
+        app.pageFinished(mobileView = false)
+        assertEquals(setOf("old-token"), server.deviceKeys)
+        app.pageFinished(mobileView = true)
+        idleUntil { "old-token" !in server.deviceKeys && server.deviceKeys.isNotEmpty() }
+        val token = server.deviceKeys.single()
+        idleUntil { settings.loadApplicationData().currentPushToken == token }
+    }
+
     @Test
     fun logoutAfterConfirmationEndsOnTheSubdomainInput() {
         val app = signedIn()
+        app.pageFinished(mobileView = true)
+        idleUntil { server.deviceKeys.isNotEmpty() }
         app.view<Toolbar>(R.id.browser_toolbar).menu.performIdentifierAction(R.id.browser_toolbar_menu_logout, 0)
         app.idle()
         app.answerDialog(button = DialogInterface.BUTTON_POSITIVE)
         app.waitFor(R.id.subdomainInputFragment)
 
         assertEquals(1, server.logouts.size)
-        val settings = SingletonComponentProvider.getInstance().settingRepository
+        idleUntil { server.deviceKeys.isEmpty() }
         assertNull(settings.loadConnectionSetting(settings.loadApplicationData().connectionSettingId))
     }
 
@@ -82,9 +115,9 @@ class BrowserJobsTest {
             app.controller.newIntent(Intent(tap))
             app.idle()
         }
-        idleUntil { server.marks.isNotEmpty() && shadowOf(app.webView()).lastLoadedUrl?.contains("/ntf/") == true }
+        idleUntil { server.marks.isNotEmpty() && shadowOf(app.webView).lastLoadedUrl?.contains("/ntf/") == true }
         assertEquals(listOf("group-9"), server.marks.map { it.getString("groupKey") })
-        assertEquals("${server.origin}/k/#/ntf/mention/9", shadowOf(app.webView()).lastLoadedUrl)
+        assertEquals("${server.origin}/k/#/ntf/mention/9", shadowOf(app.webView).lastLoadedUrl)
     }
 
     @Test
@@ -93,6 +126,20 @@ class BrowserJobsTest {
         app.waitFor(R.id.cheatConfigFragment)
         val fragment = app.fragment as androidx.preference.PreferenceFragmentCompat
         assertEquals("178eac2", fragment.findPreference<androidx.preference.Preference>("CHEAT_CONFIG.gitCommitHash")?.summary)
+    }
+
+    @Test
+    fun rwDeepLinksOpenTheirScreens() {
+        val app = signedIn()
+        fun open(path: String, destination: Int) {
+            app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("rw://localhost$path")))
+            app.waitFor(destination)
+        }
+        open("/rw/initialsetup", R.id.subdomainInputFragment)
+        open("/rw/browser", R.id.browserFragment)
+        open("/rw/initialsetup", R.id.subdomainInputFragment)
+        // The top page goes to the browser while a connection is saved
+        open("/rw/toppage", R.id.browserFragment)
     }
 
     @Test
@@ -106,7 +153,7 @@ class BrowserJobsTest {
     fun appLinkOfTheOwnDomainLoadsInTheBrowserAndAnotherGoesOut() {
         val app = signedIn()
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${server.origin}/k/#/space/1")))
-        idleUntil { shadowOf(app.webView()).lastLoadedUrl == "${server.origin}/k/#/space/1" }
+        idleUntil { shadowOf(app.webView).lastLoadedUrl == "${server.origin}/k/#/space/1" }
 
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example.com/page")))
         app.idle()
