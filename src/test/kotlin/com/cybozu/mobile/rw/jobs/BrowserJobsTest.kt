@@ -150,7 +150,7 @@ class BrowserJobsTest {
     }
 
     @Test
-    fun appLinkOfTheOwnDomainLoadsInTheBrowserAndAnotherGoesOut() {
+    fun appLinkOfTheOwnDomainLoadsInTheBrowserOrPreviewAndAnotherGoesOut() {
         val app = signedIn()
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${server.origin}/k/#/space/1")))
         idleUntil { shadowOf(app.webView).lastLoadedUrl == "${server.origin}/k/#/space/1" }
@@ -160,5 +160,8 @@ class BrowserJobsTest {
         val out = shadowOf(app.activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, out.action)
         assertEquals("https://elsewhere.example.com/page", out.dataString)
+
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("${server.origin}/k/api/record/download.do/-/a.png?app=1")))
+        app.waitFor(R.id.filePreviewFragment)
     }
 }

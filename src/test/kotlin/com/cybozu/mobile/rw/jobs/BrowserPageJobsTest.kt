@@ -1,15 +1,25 @@
 package com.cybozu.mobile.rw.jobs
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
+import android.provider.MediaStore
+import android.webkit.ClientCertRequest
 import android.webkit.HttpAuthHandler
+import android.webkit.PermissionRequest
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceResponse
 import com.cybozu.mobile.rw.R
 import com.cybozu.mobile.rw.host.AppDriver
 import com.cybozu.mobile.rw.host.AppTestRunner
+import com.cybozu.mobile.rw.host.TestFiles
 import com.cybozu.mobile.rw.host.idleUntil
 import com.cybozu.mobile.rw.host.webRequest
 import com.cybozu.mobile.stubs.server.ServiceServer
+import java.security.PrivateKey
+import java.security.cert.X509Certificate
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,5 +125,99 @@ class BrowserPageJobsTest {
         answers.clear()
         client.onReceivedHttpAuthRequest(app.webView, handler, "localhost", "stand-in")
         assertEquals(listOf("gate:opened"), answers)
+    }
+
+    @Test
+    fun clientCertificateOfTheEasySettingAnswersTheOwnDomainOnly() {
+        val file = TestFiles.easySetting(server.origin, "alice", TestFiles.pkcs12Base64("cert-pw"))
+        val app = AppDriver(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/cybozu-setting"))
+        app.waitFor(R.id.importCertificateFragment)
+        app.type(R.id.import_certificate_password, "cert-pw")
+        app.click(R.id.import_certificate_next_button)
+        app.logIn("alice", "pw")
+        app.waitFor(R.id.browserFragment)
+        val answers = mutableListOf<String>()
+        fun request(host: String) = object : ClientCertRequest() {
+            override fun getHost() = host
+            override fun getPort() = 443
+            override fun getKeyTypes() = null
+            override fun getPrincipals() = null
+            override fun proceed(key: PrivateKey?, chain: Array<out X509Certificate>?) { answers += chain!!.single().subjectX500Principal.name }
+            override fun ignore() { answers += "ignore" }
+            override fun cancel() { answers += "cancel" }
+        }
+        val client = shadowOf(app.webView).webViewClient
+        client.onReceivedClientCertRequest(app.webView, request("localhost"))
+        app.follow("${server.origin}/k/#/app/1")
+        client.onReceivedClientCertRequest(app.webView, request("elsewhere.example.com"))
+        assertEquals(listOf("CN=tester", "cancel"), answers)
+    }
+
+    @Test
+    fun fileChooserReturnsThePickedFileOrTheTakenPhoto() {
+        val app = AppDriver().apply { signIn(server, "alice", "pw") }
+        shadowOf(app.activity.application).grantPermissions(Manifest.permission.CAMERA)
+        val chrome = shadowOf(app.webView).webChromeClient
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("*/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle() = null
+            override fun getFilenameHint() = null
+            override fun createIntent() = Intent()
+        }
+        val chosen = mutableListOf<List<Uri>>()
+        fun choose(result: Intent?): Uri {
+            assertTrue(chrome.onShowFileChooser(app.webView, { chosen += it.toList() }, params))
+            // One chooser at a time
+            assertFalse(chrome.onShowFileChooser(app.webView, { }, params))
+            idleUntil { shadowOf(app.activity).peekNextStartedActivity() != null }
+            val chooser = shadowOf(app.activity).nextStartedActivity
+            @Suppress("DEPRECATION")
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT, chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.action)
+            @Suppress("DEPRECATION")
+            val camera = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.single() as Intent
+            shadowOf(app.activity).receiveResult(chooser, Activity.RESULT_OK, result)
+            app.idle()
+            @Suppress("DEPRECATION")
+            return camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)!!
+        }
+
+        choose(Intent().setData(Uri.parse("content://documents/picked")))
+        val photo = choose(null)
+        assertEquals("com.cybozu.kintone.mobile.provider", photo.authority)
+        assertEquals(listOf(listOf(Uri.parse("content://documents/picked")), listOf(photo)), chosen)
+    }
+
+    @Test
+    fun cameraAndMicrophoneAreOfferedToTheOwnDomainOnlyAndLocationWhileItIsOn() {
+        val app = AppDriver().apply { signIn(server, "alice", "pw") }
+        shadowOf(app.activity.application).grantPermissions(
+            Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
+        )
+        val chrome = shadowOf(app.webView).webChromeClient
+        fun ask(origin: String): String {
+            var answer = ""
+            chrome.onPermissionRequest(object : PermissionRequest() {
+                override fun getOrigin() = Uri.parse(origin)
+                override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE)
+                override fun grant(resources: Array<out String>) { answer = "granted" }
+                override fun deny() { answer = "denied" }
+            })
+            idleUntil { answer.isNotEmpty() }
+            return answer
+        }
+        assertEquals("denied", ask("https://elsewhere.example.com"))
+        assertEquals("granted", ask(server.origin))
+
+        val location = app.activity.getSystemService(LocationManager::class.java)
+        val allowed = mutableListOf<Boolean>()
+        shadowOf(location).setLocationEnabled(true)
+        chrome.onGeolocationPermissionsShowPrompt(server.origin) { _, allow, _ -> allowed += allow }
+        idleUntil { allowed.isNotEmpty() }
+        shadowOf(location).setLocationEnabled(false)
+        chrome.onGeolocationPermissionsShowPrompt(server.origin) { _, allow, _ -> allowed += allow }
+        assertEquals(listOf(true, false), allowed)
     }
 }
