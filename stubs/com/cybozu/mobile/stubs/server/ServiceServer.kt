@@ -63,6 +63,9 @@ class ServiceServer(private val config: Config) {
 
     fun stop() = server.stop(0)
 
+    /** Ends every session, as the service does when they time out. */
+    fun expireSessions() = sessions.clear()
+
     /** A PKCS#12 trust store holding this server's certificate, for -Djavax.net.ssl.trustStore. */
     fun writeTrustStore(file: File): File = writeTrustStore(certificate, file)
 

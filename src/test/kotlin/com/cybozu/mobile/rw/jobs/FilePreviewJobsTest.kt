@@ -88,6 +88,17 @@ class FilePreviewJobsTest {
     }
 
     @Test
+    fun expiredSessionSignsInAgainBeforeTheDownload() {
+        File(files, "notes.txt").writeText("plain text")
+        val app = AppDriver().apply { signIn(server, "alice", "pw") }
+        server.expireSessions()
+
+        app.preview("notes.txt")
+        idleUntil { app.view<View>(R.id.filePreview_cannot_preview_group).visibility == View.VISIBLE }
+        assertEquals(listOf("notes.txt"), server.downloads)
+    }
+
+    @Test
     fun doubleTapAndPinchZoomTheImage() {
         // Four stripes, red, green, blue, yellow: at 2x about the centre, the first eighth of the
         // view shows the second stripe.
