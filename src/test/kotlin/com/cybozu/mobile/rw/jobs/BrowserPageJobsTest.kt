@@ -119,6 +119,8 @@ class BrowserPageJobsTest {
         config.basicAuth = "gate:opened"
         val unauthorized = WebResourceResponse("text/plain", "utf-8", 401, "Unauthorized", mapOf("WWW-Authenticate" to "Basic realm=\"stand-in\""), null)
         client.onReceivedHttpError(app.webView, webRequest(server.origin, mainFrame = false), unauthorized)
+        app.idle()
+        assertFalse(app.dialog(R.string.BasicAuthDialog_Title)?.isShowing == true)
         client.onReceivedHttpError(app.webView, webRequest(server.origin), unauthorized)
         app.answerDialog("gate", "opened", title = R.string.BasicAuthDialog_Title)
         idleUntil { shadowOf(app.webView).reloadInvocations == 1 }
