@@ -39,8 +39,8 @@ class BrowserPageJobsTest {
     fun stop() = server.stop()
 
     private val redirect get() = "${server.origin}/k/#/space/1"
-    /** The link a page gives when its session has ended: sign in, then go on to [redirect]. */
-    private val loginLink get() = "${server.origin}/login?redirect=${Uri.encode(redirect)}"
+    /** The link a page gives when its session has ended: sign in, then go on to [target]. */
+    private fun loginLink(target: String = redirect) = "${server.origin}/login?redirect=${Uri.encode(target)}"
 
     private fun AppDriver.loaded() = shadowOf(webView).lastLoadedUrl
 
@@ -48,7 +48,7 @@ class BrowserPageJobsTest {
     fun pageLinksAreRoutedByTheBrowserModel() {
         val app = AppDriver().apply { signIn(server, "alice", "pw") }
 
-        assertTrue(app.follow(loginLink))
+        assertTrue(app.follow(loginLink()))
         idleUntil { app.loaded() == redirect }
         assertFalse(app.follow("${server.origin}/k/#/app/1"))
 
@@ -72,18 +72,18 @@ class BrowserPageJobsTest {
         val app = AppDriver().apply { signIn(server, "alice", "pw") }
 
         alice.password = "changed"
-        app.follow(loginLink)
+        app.follow(loginLink())
         app.answerDialog("alice", "changed", title = R.string.BrowserReloginDialog_Title)
         idleUntil { app.loaded() == redirect }
 
         alice.passwordExpired = true
-        app.follow("${server.origin}/login?redirect=${Uri.encode("${server.origin}/k/#/space/2")}")
+        app.follow(loginLink("${server.origin}/k/#/space/2"))
         app.answerDialog("renewed", "renewed", title = R.string.ResetPasswordDialog_Title)
         idleUntil { app.loaded() == "${server.origin}/k/#/space/2" }
         assertEquals("renewed", alice.password)
 
         alice.twoFactorCode = "123456"
-        app.follow("${server.origin}/login?redirect=${Uri.encode("${server.origin}/k/#/space/3")}")
+        app.follow(loginLink("${server.origin}/k/#/space/3"))
         app.answerDialog("123456", title = R.string.TwoFactorAuthDialog_Title)
         idleUntil { app.loaded() == "${server.origin}/k/#/space/3" }
     }
@@ -92,7 +92,7 @@ class BrowserPageJobsTest {
     fun failedAutoLoginOffersRetry() {
         val app = AppDriver().apply { signIn(server, "alice", "pw") }
         server.stop()
-        app.follow(loginLink)
+        app.follow(loginLink())
         app.answerDialog(title = R.string.BrowserAutoLoginFailureDialog_Title)
         idleUntil { app.loaded() == redirect }
     }

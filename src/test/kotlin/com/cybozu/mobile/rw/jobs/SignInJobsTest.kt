@@ -1,7 +1,5 @@
 package com.cybozu.mobile.rw.jobs
 
-import android.webkit.WebView
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.cybozu.mobile.rw.R
@@ -54,9 +52,8 @@ class SignInJobsTest {
         val saved = settings.loadConnectionSetting(settings.loadApplicationData().connectionSettingId)
         assertEquals(server.origin, saved?.url)
         assertEquals("alice", saved?.username)
-        val webView = app.view<FrameLayout>(R.id.browser_webview_container).getChildAt(0) as WebView
-        idleUntil { shadowOf(webView).lastLoadedUrl != null }
-        assertEquals("${server.origin}/k/m/", shadowOf(webView).lastLoadedUrl)
+        idleUntil { shadowOf(app.webView).lastLoadedUrl != null }
+        assertEquals("${server.origin}/k/m/", shadowOf(app.webView).lastLoadedUrl)
     }
 
     @Test
