@@ -55,15 +55,17 @@ class AESKeyGeneratorBeforeN {
     }
 
     /**
-     * AES鍵の暗号文をファイルに保存する
+     * AES鍵の暗号文をファイルに保存する．保存できなかった場合はfalseを返す
      */
-    private void storeEncryptedKeyToFile(Context context, String encryptedKeyFile, byte[] encryptedKey) {
+    private boolean storeEncryptedKeyToFile(Context context, String encryptedKeyFile, byte[] encryptedKey) {
         try {
             FileOutputStream fileOutputStream = context.openFileOutput(encryptedKeyFile, Context.MODE_PRIVATE);
             fileOutputStream.write(encryptedKey);
             fileOutputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -101,7 +103,11 @@ class AESKeyGeneratorBeforeN {
             // The file holds RSA ciphertext rather than raw key bytes. With 2048-bit RSA it is 256
             // bytes long.
             encryptedKey = rsaEncryptor.encrypt(generatedKey);
-            storeEncryptedKeyToFile(context, encryptedKeyFile, encryptedKey);
+            // A key that could not be saved is not used, since data encrypted with it could not be
+            // read after the next start. key then stays null.
+            if (!storeEncryptedKeyToFile(context, encryptedKeyFile, encryptedKey)) {
+                return;
+            }
         }
 
         // The key is decrypted even right after generation, so a key that fails the RSA round trip
@@ -121,7 +127,7 @@ class AESKeyGeneratorBeforeN {
         rsaEncryptor = new RSAEncryptorBeforeN(context);
         prepare(context, encryptedKeyFile);
         // There is only one retry: the file is deleted and a new key is made. Data encrypted with
-        // the old key is then unreadable.
+        // the old key is then unreadable. A key that can't be saved even then leaves key null.
         if (key == null) {
             // ファイルが壊れている
             deleteEncryptedKeyFile(context, encryptedKeyFile);

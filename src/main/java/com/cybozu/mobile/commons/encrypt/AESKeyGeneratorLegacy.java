@@ -27,8 +27,8 @@ class AESKeyGeneratorLegacy {
 
     public AESKeyGeneratorLegacy(Context context, String passFile, String indexes) {
         prepare(context, passFile, indexes);
-        // key is null only if hashing failed. In that case the seed file is deleted and recreated
-        // once.
+        // key is null only if hashing or saving the seed failed. In that case the seed file is
+        // deleted and recreated once.
         if (key == null) {
             // ファイルが壊れている
             deleteEncryptedKeyFile(context, passFile);
@@ -73,16 +73,18 @@ class AESKeyGeneratorLegacy {
     }
 
     /**
-     * パスワードシードをファイルに保存する
+     * パスワードシードをファイルに保存する．保存できなかった場合はfalseを返す
      */
-    private void writePasswordSeedToFile(Context context, String passFile, String passwordSeed) {
+    private boolean writePasswordSeedToFile(Context context, String passFile, String passwordSeed) {
         try {
             FileOutputStream fileOut = context.openFileOutput(passFile, Context.MODE_PRIVATE);
             // The seed is pure ASCII, so the platform charset writes it back byte for byte.
             fileOut.write(passwordSeed.getBytes());
             fileOut.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -101,7 +103,11 @@ class AESKeyGeneratorLegacy {
         String passwordSeed = loadPasswordSeedFromFile(context, passFile);
         if (passwordSeed == null) {
             passwordSeed = createPasswordSeed();
-            writePasswordSeedToFile(context, passFile, passwordSeed);
+            // A seed that could not be saved is not used, since data encrypted with its key could
+            // not be read after the next start. key then stays null.
+            if (!writePasswordSeedToFile(context, passFile, passwordSeed)) {
+                return;
+            }
         }
 
         // At least 8 indexes must parse, each between 0 and seed length minus 64 (960 for a new

@@ -2,6 +2,7 @@ package com.cybozu.mobile.commons.encrypt;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,7 +59,8 @@ class IvGenerator implements IIvGenerator {
     public void prepareDecode(InputStream inputStream) {
         try {
             byte[] buf = new byte[RSAEncryptor.getKeySizeByte()];
-            inputStream.read(buf);
+            // A single read may return part of the block, so the whole block is read.
+            new DataInputStream(inputStream).readFully(buf);
             iv = rsaEncryptor.decrypt(buf);
         } catch (IOException e) {
             // A 256-byte IV is rejected by AES-CBC, so after a read error decryptString returns

@@ -1,5 +1,6 @@
 package com.cybozu.mobile.commons.encrypt;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -75,7 +76,8 @@ class IvGeneratorLegacy implements IIvGenerator {
     public void prepareDecode(InputStream inputStream) {
         ivSeeds = new byte[RANDOM_BYTES_LENGTH];
         try {
-            inputStream.read(ivSeeds);
+            // A single read may return part of the bytes, so all of them are read.
+            new DataInputStream(inputStream).readFully(ivSeeds);
         } catch (IOException e) {
             e.printStackTrace();
         }
