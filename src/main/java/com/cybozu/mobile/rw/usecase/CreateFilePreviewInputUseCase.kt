@@ -2,7 +2,6 @@ package com.cybozu.mobile.rw.usecase
 
 import android.net.Uri
 import com.cybozu.mobile.rw.view.filepreview.FilePreviewFragmentInputImpl
-import java.net.URLDecoder
 import javax.inject.Inject
 
 /**
@@ -13,14 +12,15 @@ class CreateFilePreviewInputUseCase @Inject constructor() {
     operator fun invoke(urlList: List<String>): List<FilePreviewFragmentInputImpl> {
         return urlList.map { uri ->
 
+            // lastPathSegment is already decoded.
             val uriFileName = Uri.parse(uri).lastPathSegment.run {
-                // A URL with no last path segment falls back to "unknown" so decoding and display
-                // always get a name.
+                // A URL with no last path segment falls back to "unknown" so display always gets a
+                // name.
                 if (this.isNullOrEmpty()) "unknown" else this
             }
             FilePreviewFragmentInputImpl(
                 uri,
-                URLDecoder.decode(uriFileName, "utf-8")
+                uriFileName
             )
         }
     }

@@ -57,7 +57,7 @@ class RWURLImpl private constructor(base: URI, replaceAfterPath: URI?): RWURL {
             if (uri.isOpaque) {
                 builder.encodedOpaquePart(uri.rawSchemeSpecificPart)
             } else {
-                builder.encodedPath(uri.path)
+                builder.encodedPath(uri.rawPath)
             }
             builder.encodedQuery(uri.rawQuery)
             builder.encodedFragment(uri.rawFragment)

@@ -60,6 +60,8 @@ internal class FileDownloadTask(
         call.enqueue(object : Callback {
             override fun onResponse(call: Call, response: Response) {
                 try {
+                    // An error status fails the download instead of saving the error page as the file.
+                    if (!response.isSuccessful) response.use { throw IOException("HTTP ${it.code}") }
                     writeFile(response, file)
                     fileNameSubject.onNext(file.name)
                     filePathSubject.onNext(file.absolutePath)
@@ -99,12 +101,13 @@ internal class FileDownloadTask(
         var file = File(cacheDir, File(candidateFilename).name)
         val name = file.nameWithoutExtension
         val extension = file.extension
-        // The timestamp is taken once with a leading space, e.g. "a.pdf" becomes "a
-        // 20240101_093005.pdf". The format uses a 12-hour hour field.
-        val nowTimeFormat = DateFormat.format(" yyyyMMdd_hhmmss", Calendar.getInstance())
-
+        // The timestamp has a leading space, e.g. "a.pdf" becomes "a 20240101_093005.pdf", and
+        // is taken again on each try, so a name taken within the same second is retried until the
+        // clock moves on. The format uses a 12-hour hour field. A name without an extension gets
+        // no dot.
         while (file.exists()) {
-            file = File(cacheDir, "$name$nowTimeFormat.$extension")
+            val nowTimeFormat = DateFormat.format(" yyyyMMdd_hhmmss", Calendar.getInstance())
+            file = File(cacheDir, "$name$nowTimeFormat${if (extension.isEmpty()) "" else ".$extension"}")
         }
         return file
     }

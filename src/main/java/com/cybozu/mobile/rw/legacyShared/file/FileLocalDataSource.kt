@@ -42,7 +42,8 @@ class FileLocalDataSource(
                 createEmptyCacheFile(downloadableFile)
             } catch (e: Throwable) {
                 // Failures creating the directory or file surface as the localized cannot-download
-                // message; the original cause is dropped.
+                // message; the original cause is dropped and the response is closed.
+                response.close()
                 throw Throwable(context.getString(R.string.FilePreview_CannotDownload))
             }
 
@@ -109,7 +110,7 @@ class FileLocalDataSource(
     }
 
     private fun getCacheFile(downloadableFile: DownloadableFile): File =
-        File(getCacheDirectory(downloadableFile), downloadableFile.fileName)
+        File(getCacheDirectory(downloadableFile), downloadableFile.fileName).omitFileName(RW_FILE_NAME_LIMIT)
 
     companion object {
         const val CACHE_FILE_PREVIEW_DIRECTORY_NAME = "cache-file-preview"

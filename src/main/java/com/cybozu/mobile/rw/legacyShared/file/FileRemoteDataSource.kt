@@ -44,11 +44,13 @@ class FileRemoteDataSource(
                 // Any status other than 200, including other 2xx codes, fails with the status
                 // message.
                 response.code != 200 -> {
+                    response.close()
                     continuation.resumeWith(Result.failure(Throwable(response.message)))
                 }
                 // Only responses served as attachments are accepted
                 response.headers("Content-Disposition").none { it.contains("attachment") } -> {
                     // A missing header also fails here, with an error carrying no message.
+                    response.close()
                     continuation.resumeWith(Result.failure(Throwable()))
                 }
                 else -> {

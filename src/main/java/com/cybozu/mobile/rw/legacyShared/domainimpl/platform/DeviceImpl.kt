@@ -60,7 +60,7 @@ class DeviceImpl(context: Context) : Device {
             // An absent or empty clip reads as null; only the first item is used.
             return if (primaryClip == null || primaryClip.itemCount <= 0) {
                 null
-            } else primaryClip.getItemAt(0).text.toString()
+            } else primaryClip.getItemAt(0).text?.toString()
         }
         set(value) {
             // The value serves as both label and text of the clip.

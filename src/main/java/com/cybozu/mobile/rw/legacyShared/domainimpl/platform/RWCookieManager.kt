@@ -28,6 +28,7 @@ class RWCookieManager(userSessionModel: UserSessionModel) : CookieManager() {
         super.put(uri, responseHeaders)
     }
 
-    // Returns every header value last recorded for the URL's host
-    fun getCookieValues(uri: CBMURL) = responseHeadersMap[uri.host]?.values?.flatten()
+    // Returns the Set-Cookie values last recorded for the URL's host
+    fun getCookieValues(uri: CBMURL) =
+        responseHeadersMap[uri.host]?.filterKeys { it.equals("Set-Cookie", ignoreCase = true) }?.values?.flatten()
 }
