@@ -13,6 +13,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.ViewModel
 import com.cybozu.mobile.rw.R
 import com.cybozu.mobile.slash.domain.compatibility.disposed
@@ -134,8 +136,10 @@ class AlertBuilder: DialogFragment {
         super.onCreate(savedInstanceState)
         val hash: Int? = savedInstanceState?.getInt("alertDataHolderHash")
         // A differing hash means the holder was recreated empty, as after process death, so the
-        // alert data and its callbacks are gone and the dialog is closed instead of shown blank.
+        // alert data and its callbacks are gone and the fragment is closed without building its
+        // dialog.
         if (hash != null && hash != alertDataHolder.hashCode()) {
+            showsDialog = false
             dismiss()
             return
         }
@@ -271,8 +275,8 @@ class AlertBuilder: DialogFragment {
     }
 
     private fun build(): Dialog {
-        // Safe only because onCreate fills the holder before the dialog is built; after the early
-        // dismiss path this would throw if onCreateDialog were still reached.
+        // Safe because onCreate fills the holder before the dialog is built; its early dismiss path
+        // turns showsDialog off, so no dialog is built then.
         val data = alertDataHolder.alertData!!
 
         /// Dialog.Builderを作成
@@ -340,11 +344,12 @@ class AlertBuilder: DialogFragment {
             }
         }
 
-        // Disposes the default-text subscriptions when the dialog goes away, so they stop writing
-        // into detached views.
-        builder.setOnDismissListener {
-            disposeBag.dispose()
-        }
+        // Disposes the default-text subscriptions when the fragment goes away with its dialog, so
+        // they stop writing into detached views. DialogFragment sets the dialog's own dismiss
+        // listener, so the fragment's lifecycle is used.
+        lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) disposeBag.dispose()
+        })
 
         return builder.create()
     }

@@ -48,6 +48,7 @@ class HtmlTextView @JvmOverloads constructor(
         urlSpans.forEach { urlSpan ->
             val start = spanned.getSpanStart(urlSpan)
             val end = spanned.getSpanEnd(urlSpan)
+            val flags = spanned.getSpanFlags(urlSpan)
 
             // Overriding onClick hands the URL to linkClickListener instead of opening it; with no
             // listener set, clicking does nothing.
@@ -56,10 +57,9 @@ class HtmlTextView @JvmOverloads constructor(
                     linkClickListener?.invoke(urlSpan.url)
                 }
             }
-            // Reads the old span's flags after removing it; the replacement keeps the same start,
-            // end and flags.
+            // The replacement keeps the old span's start, end and flags, read before it is removed.
             spanned.removeSpan(urlSpan)
-            spanned.setSpan(clickableUrlSpan, start, end, spanned.getSpanFlags(urlSpan))
+            spanned.setSpan(clickableUrlSpan, start, end, flags)
         }
 
         return spanned

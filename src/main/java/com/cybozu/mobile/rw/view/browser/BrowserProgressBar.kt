@@ -35,13 +35,14 @@ class BrowserProgressBar @JvmOverloads constructor(context: Context, attrs: Attr
             it.alpha(0f)
             it.duration = 675
             it.interpolator = AccelerateDecelerateInterpolator()
-            it.start()
             // Restores full opacity and zero progress only after the fade ends, so the bar is
-            // ready for the next page.
+            // ready for the next page. The end action is set before start so that it belongs to
+            // this fade.
             it.withEndAction {
                 alpha = 1f
                 progress = 0
             }
+            it.start()
         }
     }
 

@@ -120,9 +120,9 @@ class RWDownloadListener(
         // Append a timestamp to the name until it no longer collides with an existing file
         while (destinationFile.exists()) {
             // Retries inside the same second produce the same name, so the loop spins until the
-            // clock moves on. A file without an extension gains a trailing dot.
+            // clock moves on. A file without an extension gets no dot.
             val tmpFileName =
-        arrayOf(fileName, dateFormat.format(Date()), ".", extension).joinToString(separator = "")
+        arrayOf(fileName, dateFormat.format(Date()), if (extension.isEmpty()) "" else ".", extension).joinToString(separator = "")
             destinationFile = File(downloadDirectory, tmpFileName)
         }
         return destinationFile
@@ -144,13 +144,14 @@ class RWDownloadListener(
         val request = Request.Builder().url(url).build()
         downloadClient.newCall(request).also {
             it.enqueue(object : Callback {
-                // Runs on an OkHttp worker thread; any failure, HTTP error codes aside, is caught
+                // Runs on an OkHttp worker thread; any failure, HTTP error codes included, is caught
                 // so the notification never stays stuck at "started".
                 override fun onResponse(call: Call, response: Response) {
                     try {
+                        // An error status fails the download instead of saving the error page as
+                        // the file.
+                        if (!response.isSuccessful) response.use { throw IOException("HTTP ${it.code()}") }
                         val destinationFile = writeFileToDownloadDirectory(response, candidateFilename)
-                        // Non-2xx responses are not checked here, so an error page is saved as the
-                        // file.
                         updateNotifyAsSuccess(nid, destinationFile, candidateFilename)
                     } catch (t: Throwable) {
                         updateNotifyAsError(nid, t, candidateFilename)

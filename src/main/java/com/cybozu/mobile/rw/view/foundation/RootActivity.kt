@@ -47,12 +47,14 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.analytics.ktx.logEvent
 import com.google.firebase.ktx.Firebase
+import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
+import java.io.IOException
 import java.net.URLDecoder
 
 @AndroidEntryPoint
@@ -379,8 +381,10 @@ class RootActivity : Hilt_RootActivity() {
             payload?.run {
                 singleton.pushNotificationPlatformModel.fire(payload)
             }
-        } catch (e: Error) {
+        } catch (e: JsonDataException) {
             // given payload is invalid kintone payload, do nothing
+        } catch (e: IOException) {
+            // given payload is not JSON, do nothing
         }
     }
 

@@ -31,8 +31,8 @@ internal class RootFragment : Fragment() {
     override fun onStart() {
         super.onStart()
 
-        // Subscribed on every onStart but cleared only in onDestroyView, so each restart adds
-        // another subscription that opens the top page on the next initialized value.
+        // Subscribed on every onStart and cleared in onStop, so one subscription at a time opens
+        // the top page on the initialized value.
         RWApplication.getInstance().initialized.subscribeBy(
             onError = {},
             onNext = {
@@ -43,11 +43,10 @@ internal class RootFragment : Fragment() {
         ).disposed(disposeBag)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onStop() {
+        super.onStop()
 
-        // clear() keeps the bag usable, so onStart can add subscriptions again after the view is
-        // recreated.
+        // clear() keeps the bag usable, so the next onStart can add its subscription again.
         disposeBag.clear()
     }
 }

@@ -82,21 +82,25 @@ class ImportCertificateFragment : Fragment(R.layout.fragment_import_certificate)
     private fun setupViewModelBinding() {
         binding.importCertificateNextButton.clicks()
             .map { }
-            .subscribe(viewModel.onNext)
+            .subscribe(viewModel.onNext::onNext)
+            .disposed(by = disposeBag)
 
         binding.importCertificatePassword.textChanges()
             .map { it.toString().toOptional() }
-            .subscribe(viewModel.pfxPasswordInput)
+            .subscribe(viewModel.pfxPasswordInput::onNext)
+            .disposed(by = disposeBag)
 
         viewModel.verifyCertificateSuccess
             .subscribe { nextFragment() }
             .disposed(by = disposeBag)
 
-        // The keyboard action sends the same onNext as the button, without the empty-password
-        // check.
+        // The keyboard action sends the same onNext as the button, with the same empty-password
+        // check that keeps the button disabled.
         binding.importCertificatePassword.editorActionEvents()
+            .filter { !binding.importCertificatePassword.text.isNullOrEmpty() }
             .map { }
-            .subscribe(viewModel.onNext)
+            .subscribe(viewModel.onNext::onNext)
+            .disposed(by = disposeBag)
     }
 
     private fun setupUIBinding() {

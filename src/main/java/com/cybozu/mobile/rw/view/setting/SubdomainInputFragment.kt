@@ -141,19 +141,22 @@ class SubdomainInputFragment : Fragment(R.layout.fragment_subdomain_input), RWRo
 
         // ドメインエントリーの入力
         subdomainInputSubdomain.textChanges().map { it.toString() }
-          .subscribe(inputSubdomain)
+          .subscribe(inputSubdomain::onNext)
+          .disposed(disposeBag)
 
         // Next ボタンのタップ
         subdomainInputNext.clicks().map<Optional<PingRepository.BasicAuth>> { None.of() }
-          .subscribe(onNext)
+          .subscribe(onNext::onNext)
+          .disposed(disposeBag)
 
         // 入力ドメインタイプのタップ
-        subdomainInputType.checkedChanges().subscribe(inputIsFQDN)
+        subdomainInputType.checkedChanges().subscribe(inputIsFQDN::onNext).disposed(disposeBag)
 
         // ドメインエントリーのデリミタのタップ
         subdomainInputSubdomain.editorActionEvents()
           .map<Optional<PingRepository.BasicAuth>> { None.of() }
-          .subscribe(onNext)
+          .subscribe(onNext::onNext)
+          .disposed(disposeBag)
       }
     }
 

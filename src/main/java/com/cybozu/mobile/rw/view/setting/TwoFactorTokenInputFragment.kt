@@ -93,7 +93,7 @@ class TwoFactorTokenInputFragment : Fragment(R.layout.fragment_two_factor_token_
 
     private fun setupViewModelBinding() {
         // Clicks and the keyboard action both feed tryAuth, so either submits the token.
-        binding.twoFactorTokenInputNextButton.clicks().map {}.subscribe(viewModel.tryAuth)
+        binding.twoFactorTokenInputNextButton.clicks().map {}.subscribe(viewModel.tryAuth::onNext).disposed(by = disposeBag)
         viewModel.loginSuccessObservable
             .subscribe {
                 // On success the app routes to the top page; a URL that fails to parse opens
@@ -104,7 +104,7 @@ class TwoFactorTokenInputFragment : Fragment(R.layout.fragment_two_factor_token_
             .subscribe { singleton.errorModel.fire(it) }
             .disposed(by = disposeBag)
         binding.twoFactorTokenInputTokenInput.textChanges().map { it.toString() }
-            .subscribe(viewModel.twoFactorTokenInput)
+            .subscribe(viewModel.twoFactorTokenInput::onNext).disposed(by = disposeBag)
         viewModel.nextEnabled.subscribe {
             binding.twoFactorTokenInputNextButton.isEnabled = it
         }.disposed(by = disposeBag)
@@ -113,6 +113,6 @@ class TwoFactorTokenInputFragment : Fragment(R.layout.fragment_two_factor_token_
             .subscribeBy(onNext = {
                 binding.twoFactorTokenInputTokenInput.setText(it)
             }).disposed(by = disposeBag)
-        binding.twoFactorTokenInputTokenInput.editorActionEvents().map {}.subscribe(viewModel.tryAuth)
+        binding.twoFactorTokenInputTokenInput.editorActionEvents().map {}.subscribe(viewModel.tryAuth::onNext).disposed(by = disposeBag)
     }
 }

@@ -140,22 +140,26 @@ class UsernamePasswordInputFragment :
             }
         ).disposed(disposeBag)
 
-        // These input subscriptions are not added to disposeBag, so onStop does not clear them;
-        // each onStart adds another set feeding the same view model.
+        // The input subscriptions go into disposeBag too, so onStop clears them and each onStart
+        // adds exactly one set.
         binding.usernamePasswordInputUsernameInput.textChanges()
             .map { it.toString() }
-            .subscribe(viewModel.usernameInput)
+            .subscribe(viewModel.usernameInput::onNext)
+            .disposed(disposeBag)
         binding.usernamePasswordInputPasswordInput.textChanges()
             .map { it.toString() }
-            .subscribe(viewModel.passwordInput)
+            .subscribe(viewModel.passwordInput::onNext)
+            .disposed(disposeBag)
         // Both the login button and the password field's editor action are mapped to Unit and feed
         // the same onNext, so submitting from the keyboard behaves like tapping login.
         binding.usernamePasswordInputLogin.clicks()
             .map { }
-            .subscribe(viewModel.onNext)
+            .subscribe(viewModel.onNext::onNext)
+            .disposed(disposeBag)
         binding.usernamePasswordInputPasswordInput.editorActionEvents()
             .map { }
-            .subscribe(viewModel.onNext)
+            .subscribe(viewModel.onNext::onNext)
+            .disposed(disposeBag)
 
         viewModel.loginSuccessObservable
             .subscribe {

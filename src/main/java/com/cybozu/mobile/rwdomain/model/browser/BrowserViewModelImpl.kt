@@ -92,8 +92,9 @@ class BrowserViewModelImpl(
             portalUrlSubject
         ).filter {
             // Only SHOULD_LOAD_BROWSER passes. Any other result drops the URL here and leaves it
-            // to whatever startRequest did with it.
-            when (browserModel.startRequest(it)) {
+            // to whatever startRequest did with it. startRequest also sets logoutButtonVisible
+            // for the URL.
+            when (startRequest(it)) {
                 BrowserModel.StartRequestResult.SHOULD_LOAD_BROWSER -> true
                 else -> false
             }
