@@ -2,6 +2,7 @@ package com.cybozu.mobile.slash.android.api
 
 import android.os.Handler
 import android.os.Looper
+import java.util.concurrent.atomic.AtomicBoolean
 
 import com.cybozu.mobile.slash.domain.foundation.CBMError
 import com.cybozu.mobile.slash.domain.foundation.CBMNetworkError
@@ -16,8 +17,9 @@ class AutoLoginInterceptor(private val loginModel: LoginModel) : Interceptor {
 
   // Logs in again on the main thread, then retries the request
   private fun retryWithLogin(chain: Interceptor.Chain, error: CBMError.Network): Response {
-    var isConnectSuccess = false
-    var isConnectFailure = false
+    // Set on the main thread and read on this one
+    val isConnectSuccess = AtomicBoolean(false)
+    val isConnectFailure = AtomicBoolean(false)
     // Login is posted to the main looper, so this must not run on the main thread or the wait
     // below never ends.
     val handler = Handler(Looper.getMainLooper())
@@ -25,17 +27,17 @@ class AutoLoginInterceptor(private val loginModel: LoginModel) : Interceptor {
       loginModel
         .login()
         .subscribe(
-          { isConnectSuccess = true },
+          { isConnectSuccess.set(true) },
           {
             Timber.d("retryWithLogin Error")
-            isConnectFailure = true
+            isConnectFailure.set(true)
           })
     })
 
     // ログインが完了するまで待機
-    while (!isConnectSuccess) {
+    while (!isConnectSuccess.get()) {
       // A failed login ends the wait and passes the expired session on
-      if (isConnectFailure) throw error
+      if (isConnectFailure.get()) throw error
       // 0.5秒ごとに確認
       Thread.sleep(500)
     }

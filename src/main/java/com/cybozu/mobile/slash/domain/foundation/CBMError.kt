@@ -10,8 +10,9 @@ object CBMError {
     }
 
     fun log(message: String? = null): Throwable {
-        // Frame 1 is the caller of log()
-        val stacks = Throwable().stackTrace[1]
+        // The first frame outside CBMError is the caller of log(), also when log() is called
+        // through its default-argument method
+        val stacks = Throwable().stackTrace.first { it.className != CBMError::class.java.name }
         return Log(message, stacks.className, stacks.methodName, stacks.lineNumber)
     }
 

@@ -31,11 +31,14 @@ class RxActivityIndicatorImpl : RxActivityIndicator {
         { decrement() })
   }
 
+  // Synchronized: tracked streams start and end on different threads
+  @Synchronized
   private fun increment() {
     val value = variable.value!!
     variable.onNext(value + 1)
   }
 
+  @Synchronized
   private fun decrement() {
     val value = variable.value!!
     variable.onNext(value - 1)

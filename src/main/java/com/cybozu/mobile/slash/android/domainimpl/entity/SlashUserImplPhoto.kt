@@ -5,7 +5,7 @@ import com.squareup.moshi.Json
 /**
  * The Json names must match the payload keys, or Moshi cannot fill these fields.
  */
-internal data class SlashUserImplPhoto(
+data class SlashUserImplPhoto(
     @Json(name = "normal")
     val photoNormal: String,
     @Json(name = "size_96_r")

@@ -56,15 +56,21 @@ class PingRepositoryImpl(private val okHttpClient: OkHttpClient) : PingRepositor
                             .build()
                         val adapter = moshi.adapter(StatusResponse::class.java)
 
-                        // A missing body or JSON null throws here, on the callback thread, before
-                        // the subject is signalled, so the subject never terminates and
-                        // response.close() is skipped.
-                        val status = adapter.fromJson(response.body!!.string())!!
+                        // A body without the expected fields, or JSON null, is an invalid response.
+                        val status = try {
+                            adapter.fromJson(response.body!!.string())!!
+                        } catch (e: Exception) {
+                            null
+                        }
 
-                        val result = UseSaml(status.result.enabled)
+                        if (status == null) {
+                            subject.onError(CBMError.network(CBMNetworkError.InvalidResponse))
+                        } else {
+                            val result = UseSaml(status.result.enabled)
 
-                        subject.onNext(result)
-                        subject.onComplete()
+                            subject.onNext(result)
+                            subject.onComplete()
+                        }
                     } else if (response.code == 200) {
                         subject.onError(
                             CBMError.network(

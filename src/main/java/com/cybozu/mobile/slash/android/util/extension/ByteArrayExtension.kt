@@ -3,8 +3,7 @@ package com.cybozu.mobile.slash.android.util.extension
 import android.util.Base64
 
 /**
- * URL-safe alphabet without line breaks; removeSuffix strips just one "=", so a two-byte pad keeps
- * one.
+ * URL-safe alphabet without line breaks or padding.
  */
 fun ByteArray.base64UrlEncodedString(): String =
-    Base64.encodeToString(this, Base64.URL_SAFE or Base64.NO_WRAP).removeSuffix("=")
+    Base64.encodeToString(this, Base64.URL_SAFE or Base64.NO_WRAP).trimEnd('=')

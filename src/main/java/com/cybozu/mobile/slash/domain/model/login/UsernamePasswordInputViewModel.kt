@@ -29,10 +29,10 @@ class UsernamePasswordInputViewModel(
         passwordResetRequestedQueue.asObservable()
 
     /**
-     * A username supplied by the input is fixed: it is pushed once in init and edits are then
-     * routed to a DoNothingObserver, so the field cannot change it.
+     * A non-empty username supplied by the input is fixed: it is pushed once in init and edits are
+     * then routed to a DoNothingObserver, so the field cannot change it. An empty one is typed in.
      */
-    val usernameEditable = input.username == null
+    val usernameEditable = input.username.isNullOrEmpty()
     val usernameInput: Observer<String> =
         if (usernameEditable) setupNewConnectionModel.username else DoNothingObserver()
     val userNameOutput: Observable<String> = setupNewConnectionModel.username
