@@ -2,16 +2,20 @@ package com.cybozu.mobile.rw.api
 
 import com.cybozu.mobile.rw.host.AppTestRunner
 import com.cybozu.mobile.rw.host.awaitOnMain
+import com.cybozu.mobile.rw.legacyShared.domainimpl.platform.RWCookieManager
+import com.cybozu.mobile.rw.legacyShared.fabric.di.SingletonComponentProvider
 import com.cybozu.mobile.rw.legacyShared.fabric.di.UserSingletonComponent
 import com.cybozu.mobile.rw.legacyShared.fabric.di.UserSingletonComponentManagerProvider
 import com.cybozu.mobile.slash.android.api.QuotePreservingCookieJar
 import com.cybozu.mobile.slash.android.api.slash.mobile.key.KeyAddInputForm
 import com.cybozu.mobile.slash.android.api.slash.mobile.key.KeyService
+import com.cybozu.mobile.slash.android.domainimpl.compatibility.CBMURLImpl
 import com.cybozu.mobile.slash.domain.foundation.CBMError
 import com.cybozu.mobile.slash.domain.foundation.CBMNetworkError
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.net.CookieManager
+import java.net.URI
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.mockwebserver.Dispatcher
@@ -70,6 +74,40 @@ class ApiLayerTest {
 
         val paths = (1..server.requestCount).map { server.takeRequest().path }
         assertEquals(listOf("/api/m/key/add.json", "/api/auth/getToken.json", "/api/auth/login.json", "/api/m/key/add.json"), paths)
+    }
+
+    @Test
+    fun failedReloginEndsTheRequestWithTheExpiredSession() {
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse = when (request.path) {
+                "/api/auth/getToken.json" -> json(200, """{"success":true,"result":{"token":"access"}}""")
+                "/api/auth/login.json" -> MockResponse().setResponseCode(503)
+                else -> json(401, "{}")
+            }
+        }
+        user().reloginRetrofit.create(KeyService::class.java)
+            .keyAdd(KeyAddInputForm("device", "kintone_mobile", "kintone", "Android_FCM", "1"))
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .test().awaitOnMain(10).assertError(CBMError.Network(CBMNetworkError.SessionExpired))
+    }
+
+    @Test
+    fun samlStatusWithoutItsFieldsIsAnInvalidResponse() {
+        server.enqueue(json(200, "{}"))
+        server.enqueue(json(200, "null"))
+        val ping = SingletonComponentProvider.getInstance().pingRepository
+        repeat(2) {
+            ping.status(server.url("/").toString().removeSuffix("/"), null).test().awaitOnMain(10)
+                .assertError(CBMError.Network(CBMNetworkError.InvalidResponse))
+        }
+    }
+
+    @Test
+    fun cookieManagerHandsOnOnlyTheSetCookieValues() {
+        val manager = RWCookieManager(user().userSessionModel)
+        val origin = server.url("/").toString()
+        manager.put(URI(origin), mapOf("Content-Type" to listOf("text/html"), "set-cookie" to listOf("a=1; Path=/")))
+        assertEquals(listOf("a=1; Path=/"), manager.getCookieValues(CBMURLImpl.create(origin)!!))
     }
 
     @Test

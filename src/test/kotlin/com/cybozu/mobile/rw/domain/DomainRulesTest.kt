@@ -10,6 +10,7 @@ import com.cybozu.mobile.rwdomain.model.browser.BrowserModel.StartRequestResult
 import com.cybozu.mobile.rwdomain.model.pushnotification.PushNotificationModel
 import com.cybozu.mobile.rwdomain.repository.NotificationRepository
 import com.cybozu.mobile.slash.android.domainimpl.compatibility.CBMURLImpl
+import com.cybozu.mobile.slash.android.util.extension.base64UrlEncodedString
 import com.cybozu.mobile.slash.domain.compatibility.CBMURL
 import com.cybozu.mobile.slash.domain.compatibility.None
 import com.cybozu.mobile.slash.domain.entity.LoginRequestType
@@ -137,6 +138,19 @@ class DomainRulesTest {
         assertTrue(dotcom.equalDomain(url("https://team.s.cybozu.com/k/"), url("https://team.cybozu.com")))
         assertFalse(dotcom.equalDomain(url("https://team.cybozu.com"), url("https://other.cybozu.com")))
         assertFalse(dotcom.equalDomain(url("mailto:someone@team.cybozu.com"), url("mailto:someone@team.cybozu.com")))
+    }
+
+    @Test
+    fun clipboardWithoutTextReadsAsNull() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        context.getSystemService(android.content.ClipboardManager::class.java)
+            .setPrimaryClip(android.content.ClipData.newRawUri("file", android.net.Uri.parse("content://files/1")))
+        assertEquals(null, singleton.device.pasteBoardValue)
+    }
+
+    @Test
+    fun samlChallengeIsBase64UrlWithoutPadding() {
+        assertEquals("AQ", byteArrayOf(1).base64UrlEncodedString())
     }
 
     @Test

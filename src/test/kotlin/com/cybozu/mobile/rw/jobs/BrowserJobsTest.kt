@@ -109,6 +109,8 @@ class BrowserJobsTest {
         service.onMessageReceived(RemoteMessage(pushData(8, "other.cybozu.com"), 1_000L))
         service.onMessageReceived(RemoteMessage(pushData(9, server.host), 2_000L))
         val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(NotificationManager::class.java)
+        // A payload that isn't JSON, or not a push's, is ignored
+        listOf("{\"id\":", "[]").forEach { app.controller.newIntent(Intent().putExtra(RWFirebaseMessagingService.PAYLOAD_KEY, it)) }
 
         shadowOf(manager).allNotifications.forEach { notification ->
             val tap = shadowOf(notification.contentIntent).savedIntent

@@ -14,6 +14,7 @@ import com.cybozu.mobile.rw.R
 import com.cybozu.mobile.rw.host.AppDriver
 import com.cybozu.mobile.rw.host.AppTestRunner
 import com.cybozu.mobile.rw.host.idleUntil
+import com.cybozu.mobile.rw.usecase.CreateFilePreviewInputUseCase
 import com.cybozu.mobile.rw.view.filepreview.FilePreviewFragment
 import com.cybozu.mobile.stubs.server.ServiceServer
 import java.io.File
@@ -181,5 +182,11 @@ class FilePreviewJobsTest {
             listOf("rw_download_file_from_preview", "rw_open_file_other_app_from_preview"),
             analytics.map { it.lines().first().removePrefix("name : ") }
         )
+    }
+
+    @Test
+    fun fileNameOfALinkIsDecodedOnce() {
+        val inputs = CreateFilePreviewInputUseCase()(listOf("https://team.cybozu.com/k/api/record/download.do/-/100%25%20a+b.txt?app=1"))
+        assertEquals("100% a+b.txt", inputs.single().fileName)
     }
 }

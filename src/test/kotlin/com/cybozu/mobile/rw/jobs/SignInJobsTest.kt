@@ -123,22 +123,42 @@ class SignInJobsTest {
         app.waitFor(R.id.browserFragment)
     }
 
-    @Test
-    fun easySettingFileImportsTheCertificateAndOpensTheLogin() {
-        val server = start(ServiceServer.Account("alice", "pw"))
+    /** Opens an easy-setting file for [userId] and imports its certificate, ending on the login screen. */
+    private fun importEasySetting(server: ServiceServer, userId: String): AppDriver {
         val pfx = com.cybozu.mobile.rw.host.TestFiles.pkcs12Base64("cert-pw")
-        val file = com.cybozu.mobile.rw.host.TestFiles.easySetting(server.origin, "alice", pfx)
+        val file = com.cybozu.mobile.rw.host.TestFiles.easySetting(server.origin, userId, pfx)
         val app = AppDriver(
             android.content.Intent(android.content.Intent.ACTION_VIEW)
                 .setDataAndType(android.net.Uri.fromFile(file), "application/cybozu-setting")
         )
         app.waitFor(R.id.importCertificateFragment)
+        // Leaving the app and coming back binds the password field once, not twice
+        val password = app.view<android.widget.EditText>(R.id.import_certificate_password)
+        val watchers = shadowOf(password).watchers.size
+        app.controller.pause().stop().restart().resume()
+        app.idle()
+        assertEquals(watchers, shadowOf(password).watchers.size)
+
         app.type(R.id.import_certificate_password, "cert-pw")
         app.click(R.id.import_certificate_next_button)
         app.waitFor(R.id.usernamePasswordInputFragment)
+        return app
+    }
+
+    @Test
+    fun easySettingFileImportsTheCertificateAndOpensTheLogin() {
+        val app = importEasySetting(start(ServiceServer.Account("alice", "pw")), "alice")
         assertEquals("alice", app.view<android.widget.EditText>(R.id.username_password_input_username_input).text.toString())
         assertEquals(false, app.view<android.widget.EditText>(R.id.username_password_input_username_input).isEnabled)
         assertEquals("localhost", app.view<TextView>(R.id.username_password_input_domain).text.toString())
+    }
+
+    @Test
+    fun easySettingFileWithoutAUserLetsTheUserTypeIt() {
+        val app = importEasySetting(start(ServiceServer.Account("alice", "pw")), "")
+        assertEquals(true, app.view<android.widget.EditText>(R.id.username_password_input_username_input).isEnabled)
+        app.logIn("alice", "pw")
+        app.waitFor(R.id.browserFragment)
     }
 
     @Test
