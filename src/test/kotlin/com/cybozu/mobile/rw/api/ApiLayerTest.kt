@@ -38,6 +38,12 @@ class ApiLayerTest {
     private fun user(): UserSingletonComponent =
         UserSingletonComponentManagerProvider.getInstance().new(server.url("/").toString().removeSuffix("/"), false)
 
+    /** Adds a device key through the client that logs in again when the session has expired. */
+    private fun addKey() = user().reloginRetrofit.create(KeyService::class.java)
+        .keyAdd(KeyAddInputForm("device", "kintone_mobile", "kintone", "Android_FCM", "1"))
+        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        .test()
+
     private fun json(code: Int, body: String) = MockResponse().setResponseCode(code)
         .setHeader("Content-Type", "application/json").setBody(body)
 
@@ -66,11 +72,7 @@ class ApiLayerTest {
                 else -> MockResponse().setResponseCode(404)
             }
         }
-        val keyService = user().reloginRetrofit.create(KeyService::class.java)
-
-        keyService.keyAdd(KeyAddInputForm("device", "kintone_mobile", "kintone", "Android_FCM", "1"))
-            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .test().awaitOnMain().assertNoErrors().assertComplete()
+        addKey().awaitOnMain().assertNoErrors().assertComplete()
 
         val paths = (1..server.requestCount).map { server.takeRequest().path }
         assertEquals(listOf("/api/m/key/add.json", "/api/auth/getToken.json", "/api/auth/login.json", "/api/m/key/add.json"), paths)
@@ -85,10 +87,7 @@ class ApiLayerTest {
                 else -> json(401, "{}")
             }
         }
-        user().reloginRetrofit.create(KeyService::class.java)
-            .keyAdd(KeyAddInputForm("device", "kintone_mobile", "kintone", "Android_FCM", "1"))
-            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .test().awaitOnMain(10).assertError(CBMError.Network(CBMNetworkError.SessionExpired))
+        addKey().awaitOnMain(10).assertError(CBMError.Network(CBMNetworkError.SessionExpired))
     }
 
     @Test
