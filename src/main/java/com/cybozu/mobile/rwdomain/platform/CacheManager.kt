@@ -6,5 +6,5 @@ package com.cybozu.mobile.rwdomain.platform
 interface CacheManager {
     fun clearCache()
     fun clearUserCache(host: String)
-    fun clearExpierdCache()
+    fun clearExpiredCache()
 }

@@ -23,7 +23,7 @@ class AutoLoginInterceptor(private val loginModel: LoginModel) : Interceptor {
     // Login is posted to the main looper, so this must not run on the main thread or the wait
     // below never ends.
     val handler = Handler(Looper.getMainLooper())
-    handler.post(kotlinx.coroutines.Runnable {
+    handler.post {
       loginModel
         .login()
         .subscribe(
@@ -32,7 +32,7 @@ class AutoLoginInterceptor(private val loginModel: LoginModel) : Interceptor {
             Timber.d("retryWithLogin Error")
             isConnectFailure.set(true)
           })
-    })
+    }
 
     // ログインが完了するまで待機
     while (!isConnectSuccess.get()) {

@@ -35,9 +35,8 @@ class ClientCertificateUtil {
          * exception occurs.
          */
         fun createSSLSocketFactory(networkCredential: NetworkCredential): SSLSocketFactory? {
-            val nc = networkCredential
-            val pfxBase64 = nc.pfxBase64 ?: return null
-            val pfxPassword = nc.pfxPassword ?: return null
+            val pfxBase64 = networkCredential.pfxBase64 ?: return null
+            val pfxPassword = networkCredential.pfxPassword ?: return null
             try {
                 val sslContext = SSLContext.getInstance("TLS")
                 val result = load(pfxBase64, pfxPassword) ?: return null
@@ -72,35 +71,35 @@ class ClientCertificateUtil {
         }
 
         /**
-         * Decodes standard Base64 (flag 0) into a PKCS12 store whose entries are assumed to share
+         * Decodes standard Base64 into a PKCS12 store whose entries are assumed to share
          * the store password. Any failure is logged and returns null.
          */
         fun load(pkcs12Base64: String, password: String): Result? {
             try {
-                val byteArrayInputStream = ByteArrayInputStream(Base64.decode(pkcs12Base64, 0))
+                val byteArrayInputStream = ByteArrayInputStream(Base64.decode(pkcs12Base64, Base64.DEFAULT))
                 byteArrayInputStream.use { byteArrayInputStream ->
-                    val ks = KeyStore.getInstance("PKCS12")
-                    ks.load(byteArrayInputStream, password.toCharArray())
+                    val keyStore = KeyStore.getInstance("PKCS12")
+                    keyStore.load(byteArrayInputStream, password.toCharArray())
                     var identity: Identity? = null
                     // The first alias holding a private key becomes the identity; certificate-only
                     // entries are skipped.
-                    for (alias in ks.aliases()) {
-                        val entry = ks.getEntry(
+                    for (alias in keyStore.aliases()) {
+                        val entry = keyStore.getEntry(
                             alias, KeyStore.PasswordProtection(
                                 password.toCharArray()
                             )
                         )
                         if (entry is KeyStore.PrivateKeyEntry) {
                             val key = entry.privateKey
-                            val aliases = ks.getCertificateChain(alias)
+                            val chain = keyStore.getCertificateChain(alias)
                             // Non-X509 certificates in the chain are dropped.
-                            val certs = aliases.filterIsInstance(X509Certificate::class.java)
+                            val certs = chain.filterIsInstance(X509Certificate::class.java)
                             identity = Identity(key, certs)
                             break
                         }
                     }
                     val factory = KeyManagerFactory.getInstance("X509")
-                    factory.init(ks, password.toCharArray())
+                    factory.init(keyStore, password.toCharArray())
                     val keyManagers = factory.keyManagers
                     // Null unless a private key entry was found.
                     return if (identity != null && keyManagers != null) {

@@ -9,6 +9,5 @@ sealed class Optional<out T> {
  * Maps null to None and any other value to Some.
  */
 fun <T: Any> T?.toOptional(): Optional<T> {
-    val self = this
-    return if (self == null) { None.of() } else { Some(self) }
+    return if (this == null) { None.of() } else { Some(this) }
 }

@@ -30,12 +30,12 @@ fun String.trimByBytes(limitByteForUtf8: Int): String {
     if (limitByteForUtf8 >= bytes.size) return this
 
     // A multibyte character cut by the limit is dropped: limit 4 on "aあい" keeps "aあ".
-    val bb = ByteBuffer.wrap(bytes, 0, limitByteForUtf8)
-    val bc = CharBuffer.allocate(limitByteForUtf8)
-    val coder = Charsets.UTF_8.newDecoder()
+    val byteBuffer = ByteBuffer.wrap(bytes, 0, limitByteForUtf8)
+    val charBuffer = CharBuffer.allocate(limitByteForUtf8)
+    val decoder = Charsets.UTF_8.newDecoder()
     // Ignoring the malformed tail keeps the result within the byte limit.
-    coder.onMalformedInput(CodingErrorAction.IGNORE)
-    coder.decode(bb, bc, true)
-    coder.flush(bc)
-    return String(bc.array(), 0, bc.position())
+    decoder.onMalformedInput(CodingErrorAction.IGNORE)
+    decoder.decode(byteBuffer, charBuffer, true)
+    decoder.flush(charBuffer)
+    return String(charBuffer.array(), 0, charBuffer.position())
 }

@@ -12,8 +12,8 @@ object CBMError {
     fun log(message: String? = null): Throwable {
         // The first frame outside CBMError is the caller of log(), also when log() is called
         // through its default-argument method
-        val stacks = Throwable().stackTrace.first { it.className != CBMError::class.java.name }
-        return Log(message, stacks.className, stacks.methodName, stacks.lineNumber)
+        val caller = Throwable().stackTrace.first { it.className != CBMError::class.java.name }
+        return Log(message, caller.className, caller.methodName, caller.lineNumber)
     }
 
     fun network(type: CBMNetworkError): Throwable {
@@ -40,4 +40,19 @@ object CBMError {
     data class Domain(val type: CBMDomainError): Throwable()
 
     data class View(val type: CBMViewError): Throwable()
+}
+
+/**
+ * Only the five CBMError subclasses count; any other Throwable, including a wrapped one, returns
+ * false.
+ */
+fun Throwable.isCBMError(): Boolean {
+    return when (this) {
+        is CBMError.Failure -> true
+        is CBMError.Log -> true
+        is CBMError.Network -> true
+        is CBMError.Domain -> true
+        is CBMError.View -> true
+        else -> false
+    }
 }

@@ -7,7 +7,7 @@ interface CacheManager {
     /**
      * 保存期間が過ぎたキャッシュを削除
      */
-    fun clearExpierdCache()
+    fun clearExpiredCache()
 
     /**
      * 指定したuuidに紐づいたキャッシュを削除

@@ -23,7 +23,7 @@ class CacheManagerImpl : CacheManager {
         userSingletonComponentManager.remove(uuid)
     }
 
-    override fun clearExpierdCache() {
+    override fun clearExpiredCache() {
         TODO("not implemented")
     }
 }

@@ -106,20 +106,20 @@ class CBMURLImpl private constructor(base: URI, replaceAfterPath: URI?): CBMURL 
             vBaseUri = Uri.parse(base.toString())
         }
 
-        vScheme = if(vBaseUri!!.scheme == null) null else vBaseUri!!.scheme
+        vScheme = vBaseUri.scheme
         // Opaque URIs are re-parsed under a placeholder scheme to read their path and query.
-        val schemeSpecificString = "$SCHEME_SPECIFIC_PREFIX${vBaseUri!!.encodedSchemeSpecificPart}"
+        val schemeSpecificString = "$SCHEME_SPECIFIC_PREFIX${vBaseUri.encodedSchemeSpecificPart}"
         val auxUri = Uri.parse(schemeSpecificString)
-        vPath = if(vBaseUri!!.isOpaque) {
+        vPath = if(vBaseUri.isOpaque) {
             "${auxUri.encodedAuthority ?: ""}${auxUri.encodedPath}"
         } else {
-            vBaseUri!!.encodedPath
+            vBaseUri.encodedPath
         }
 
-        val finalUri = if(vBaseUri!!.isOpaque) {
+        val finalUri = if(vBaseUri.isOpaque) {
             auxUri
         } else {
-            vBaseUri!!
+            vBaseUri
         }
         // queryItems stays null when there is no query, which is distinct from an empty list.
         if(finalUri.query != null) {
@@ -133,7 +133,7 @@ class CBMURLImpl private constructor(base: URI, replaceAfterPath: URI?): CBMURL 
             _queryItems = queryItems
         }
 
-        _baseUri = vBaseUri!!
+        _baseUri = vBaseUri
         _scheme = vScheme
         _path = vPath
     }

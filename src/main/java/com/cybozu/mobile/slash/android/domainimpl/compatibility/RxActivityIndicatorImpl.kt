@@ -13,11 +13,11 @@ class RxActivityIndicatorImpl : RxActivityIndicator {
   /**
    * Starts at zero so value is never null and new subscribers immediately see not loading.
    */
-  private val variable: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+  private val activityCount: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
   /**
    * distinctUntilChanged emits only on transitions, so nested tracked streams do not repeat true.
    */
-  private val _loading: Observable<Boolean> = variable.onErrorReturnItem(0).map { it > 0 }.distinctUntilChanged()
+  private val _loading: Observable<Boolean> = activityCount.onErrorReturnItem(0).map { it > 0 }.distinctUntilChanged()
 
   private fun <T : Any> trackActivity(source: Observable<T>): Observable<T> {
     // using increments on each subscription and decrements on completion, error or dispose, so
@@ -34,14 +34,14 @@ class RxActivityIndicatorImpl : RxActivityIndicator {
   // Synchronized: tracked streams start and end on different threads
   @Synchronized
   private fun increment() {
-    val value = variable.value!!
-    variable.onNext(value + 1)
+    val value = activityCount.value!!
+    activityCount.onNext(value + 1)
   }
 
   @Synchronized
   private fun decrement() {
-    val value = variable.value!!
-    variable.onNext(value - 1)
+    val value = activityCount.value!!
+    activityCount.onNext(value - 1)
   }
 
   override fun <T : Any> trackActivity(): ObservableTransformer<T, T> {

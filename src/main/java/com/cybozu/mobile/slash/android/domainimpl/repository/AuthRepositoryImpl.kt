@@ -46,7 +46,7 @@ class AuthRepositoryImpl(
                         throw CBMError.log("login response headers is empty.")
                     }
                     // May be null when no trusted-device cookie was sent; AuthInfo then carries a
-                    // null setCookie.
+                    // null tfaTrustedCookie.
                     val setCookie = retrieveTFAIDSetCookieString(headers)
                     return@map AuthInfo(
                         requestToken = response.requestToken,

@@ -66,12 +66,12 @@ class DeviceKeyRepositoryImpl(
 
     companion object {
         /**
-         * Sent as the operatingSystem field on every key add, marking the key as an FCM Android
+         * Sent as the os field on every key add, marking the key as an FCM Android
          * device.
          */
         private const val OS = "Android_FCM"
         /**
-         * Sent as appVersion on add and on both deletes, so all three requests agree.
+         * Sent as the version field on add and on both deletes, so all three requests agree.
          */
         private const val VERSION = "1"
     }

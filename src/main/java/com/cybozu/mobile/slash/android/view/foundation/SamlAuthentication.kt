@@ -106,3 +106,8 @@ class SamlAuthentication(
         }
     }
 }
+
+/**
+ * Receives the token URL on success, or null plus an error on failure or cancel.
+ */
+typealias SamlAuthenticationCompletion = (String?, Throwable?) -> Unit

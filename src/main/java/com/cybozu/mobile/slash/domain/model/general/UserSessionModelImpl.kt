@@ -57,7 +57,7 @@ internal class UserSessionModelImpl constructor(
         val origin = cbmUrl?.origin
         destinationOrigin = origin!!
 
-        val host = cbmUrl!!.host
+        val host = cbmUrl.host
         destinationHost = host!!
     }
 

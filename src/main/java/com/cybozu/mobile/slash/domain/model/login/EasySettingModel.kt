@@ -62,11 +62,9 @@ class EasySettingModel(input: EasySettingModelInput,
      * Does nothing until both a pfx and a password exist, so neither success nor error is emitted.
      */
     private fun verifyCertificate() {
-        pfxBase64?.let {
-            pfxPassword.value(None.of()).toNullable()?.let {
-                // The password is read from the subject again here, not taken from the enclosing
-                // let.
-                if(settingRepository.verifyCertificate(pfxBase64!!, pfxPassword.value(None.of()).toNullable()!!)) {
+        pfxBase64?.let { pfx ->
+            pfxPassword.value(None.of()).toNullable()?.let { password ->
+                if(settingRepository.verifyCertificate(pfx, password)) {
                     verifyCertificateSuccess.onNext(Unit)
                 } else {
                     errorModel.fire(CBMError.domain(SlashDomainError.InvalidCertificate))

@@ -18,19 +18,19 @@ class PingModel(
      * subscribes late still receives the result or the mapped error.
      */
     fun ping(url: String, basicAuth: PingRepository.BasicAuth?): Observable<UseSaml> {
-        val publishSubject = AsyncSubject.create<UseSaml>()
+        val subject = AsyncSubject.create<UseSaml>()
         pingRepository.status(url, basicAuth)
             .take(1)
             .subscribeBy(
                 onError = { cause ->
-                    publishSubject.onError(convertToCBMDomainError(cause))
+                    subject.onError(convertToCBMDomainError(cause))
                 },
                 onNext = { samlStatus ->
-                    publishSubject.onNext(samlStatus)
-                    publishSubject.onComplete()
+                    subject.onNext(samlStatus)
+                    subject.onComplete()
                 }
             ).discard()
-        return publishSubject
+        return subject
     }
 
     /**

@@ -93,13 +93,11 @@ class SubdomainInputModel(
 
     private fun isValidSubdomain(subdomain: String): Boolean {
         if (isFQDN.value(false)) {
-            val ret = builder.cbmUrl("https://$subdomain")
-            return ret != null
+            return builder.cbmUrl("https://$subdomain") != null
         }
         // Outside FQDN mode only letters, digits and hyphens pass, so a dotted name like
         // "foo.example" is rejected; an empty string also fails because of the + quantifier.
-        val ret = Regex(pattern = """^[-0-9A-Za-z]+$""").matches(subdomain)
-        return ret
+        return Regex(pattern = """^[-0-9A-Za-z]+$""").matches(subdomain)
     }
 
     private fun normalize(value: String): String {

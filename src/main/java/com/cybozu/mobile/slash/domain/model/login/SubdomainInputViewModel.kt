@@ -54,11 +54,11 @@ class SubdomainInputViewModel(
         subdomainInputModel.basicAuthRequired.subscribeBy(
             onNext = { basicAuthRequiredQueue.push(it) }
         ).disposed(disposeBag)
-        val subdamainFilled = subdomainInputModel.subdomain.map { it.isNotEmpty() }
+        val subdomainFilled = subdomainInputModel.subdomain.map { it.isNotEmpty() }
         val loading = subdomainInputModel.activityIndicator.loading
         // Next is enabled only while the subdomain is non-empty and no request is loading, and it
         // emits nothing until both sources have emitted once.
-        nextEnabled = Observables.combineLatest(subdamainFilled, loading).map { (subdomain, loading) ->
+        nextEnabled = Observables.combineLatest(subdomainFilled, loading).map { (subdomain, loading) ->
             subdomain && !loading
         }
 

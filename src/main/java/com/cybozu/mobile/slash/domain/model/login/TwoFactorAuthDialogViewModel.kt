@@ -15,7 +15,7 @@ class TwoFactorAuthDialogViewModel(
 
     val tryAuth: Observer<Unit> = twoFactorAuthModel.tryAuth
     /**
-     * Forwards to cancelAuth, which makes the pending requestTwoFactorAuth stream fail.
+     * Makes the pending requestTwoFactorAuth stream fail.
      */
-    val cancelReset: Observer<Unit> = twoFactorAuthModel.cancelAuth
+    val cancelAuth: Observer<Unit> = twoFactorAuthModel.cancelAuth
 }

@@ -1,5 +1,6 @@
 package com.cybozu.mobile.slash.android.api.slash.user
 
+import com.cybozu.mobile.slash.android.api.RWRequestInterceptor
 import io.reactivex.rxjava3.core.Single
 
 import retrofit2.http.Body
@@ -11,7 +12,7 @@ interface UserService {
   /**
    * Marks this call so it is sent without authentication.
    */
-  @Headers("No-Authentication: true")
+  @Headers(RWRequestInterceptor.NO_AUTH_HEADER)
   @POST("api/user/get.json")
   fun get(@Body getUserInputForm: GetUserInputForm): Single<GetUserOutputForm>
 }

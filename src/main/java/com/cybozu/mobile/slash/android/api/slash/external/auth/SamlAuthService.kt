@@ -1,5 +1,6 @@
 package com.cybozu.mobile.slash.android.api.slash.external.auth
 
+import com.cybozu.mobile.slash.android.api.RWRequestInterceptor
 import io.reactivex.rxjava3.core.Single
 import retrofit2.adapter.rxjava3.Result
 import retrofit2.http.Body
@@ -13,6 +14,6 @@ interface SamlAuthService {
      * request.
      */
     @POST("/api/external/auth/authBySamlMobileToken.json")
-    @Headers("No-Authentication: true")
+    @Headers(RWRequestInterceptor.NO_AUTH_HEADER)
     fun auth(@Body inputForm: AuthBySamlInputForm): Single<Result<AuthBySamlOutputForm>>
 }

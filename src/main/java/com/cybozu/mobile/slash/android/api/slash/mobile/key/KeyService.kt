@@ -1,6 +1,7 @@
 package com.cybozu.mobile.slash.android.api.slash.mobile.key
 
 import com.cybozu.mobile.slash.android.api.EmptyOutputForm
+import com.cybozu.mobile.slash.android.api.RWRequestInterceptor
 import io.reactivex.rxjava3.core.Single
 import retrofit2.http.Body
 import retrofit2.http.Headers
@@ -10,11 +11,11 @@ import retrofit2.http.POST
 interface KeyService {
     /* Access-Token is needed for [keyAdd] request. */
     @POST("api/m/key/add.json")
-    @Headers("Access-Token: true")
+    @Headers(RWRequestInterceptor.ACCESS_TOKEN_HEADER)
     fun keyAdd(@Body inputForm: KeyAddInputForm): Single<EmptyOutputForm>
 
     /* Access-Token is needed for [keyDelete] request. */
     @POST("api/m/key/delete.json")
-    @Headers("Access-Token: true")
+    @Headers(RWRequestInterceptor.ACCESS_TOKEN_HEADER)
     fun keyDelete(@Body inputForm: KeyDeleteInputForm): Single<EmptyOutputForm>
 }
