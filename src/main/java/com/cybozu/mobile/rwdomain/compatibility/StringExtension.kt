@@ -7,11 +7,11 @@ fun String.isNumber() = Regex("\\d+").matches(this)
 
 fun String.extract(pattern: String, index: Int): String? {
     val regex = Regex(pattern)
-    val m = regex.matchEntire(this)
+    val match = regex.matchEntire(this)
     // Group 0 is the whole match; with pattern "(\\d+)-(\\d+)" on "12-34", index 2 gives "34",
     // index 3 or no full match gives null.
-    return if (0 <= index && index < (m?.groups?.count() ?: 0))
-        m?.groups?.get(index)?.value
+    return if (0 <= index && index < (match?.groups?.count() ?: 0))
+        match?.groups?.get(index)?.value
     else
         null
 }

@@ -26,8 +26,6 @@ class NavigatorImpl constructor(
     // through and returned unchanged.
     var url: CBMURL? = builder.cbmUrl(userSessionModel.destinationOrigin, relativeUrl)
 
-    url?.host
-
     if (appendQuery != null) {
       var queryItems: MutableList<CBMQueryItem>? = url?.queryItems?.toMutableList()
       // When there is no URL or it has no query items, a fresh list collects the entries, so the

@@ -3,7 +3,7 @@ package com.cybozu.mobile.rwdomain.foundation
 import com.cybozu.mobile.rwdomain.platform.ApplicationModel
 import com.cybozu.mobile.rwdomain.platform.Device
 
-class UserAgent(applicaitonModel: ApplicationModel, device: Device) {
+class UserAgent(applicationModel: ApplicationModel, device: Device) {
 
     private companion object {
         var USER_AGENT_PROPERTY_KEY = "kintone_mobile"
@@ -13,7 +13,7 @@ class UserAgent(applicaitonModel: ApplicationModel, device: Device) {
     init {
         // Built once at construction, e.g. "kintone_mobile/1.2 (<systemString>)"; later version
         // changes are not picked up.
-        forAPIRequest = "$USER_AGENT_PROPERTY_KEY/${applicaitonModel.shortVersion} (${device.systemString})"
+        forAPIRequest = "$USER_AGENT_PROPERTY_KEY/${applicationModel.shortVersion} (${device.systemString})"
     }
 
     /**

@@ -196,9 +196,9 @@ public class BrowserModel(
     }
 
     private fun loginErrorHandling(url: CBMURL, error: Throwable) {
-        val cbmError = SlashDomainError.LoginUnknownError(error)
+        val domainError = SlashDomainError.LoginUnknownError(error)
         urlAtAutoLoginFailureSubject.onNext(url)
-        errorModel.fire(CBMError.domain(cbmError))
+        errorModel.fire(CBMError.domain(domainError))
     }
 
     private fun isNeedLogout(url: CBMURL): Boolean {

@@ -46,8 +46,8 @@ class SubdomainInputModel(
     private fun saveDomainWithPing(basicAuth: PingRepository.BasicAuth?): Observable<Unit> {
         // Input is trimmed and lowercased here and again in validation, so "  Team " becomes
         // "team" in both places.
-        val s = subdomain.value("").trim().toLowerCase()
-        val url = normalize(s)
+        val enteredSubdomain = subdomain.value("").trim().toLowerCase()
+        val url = normalize(enteredSubdomain)
         return pingRepository.ping(url, basicAuth ).flatMap {
             saveDomainWithPingSuccess.onNext(SaveDomainWithPingSuccessResult(url, basicAuth))
             Observable.just(Unit)
@@ -73,8 +73,8 @@ class SubdomainInputModel(
     init {
         // Validation runs before the ping, so invalid input never reaches the network.
         onSaveDomainWithPing.flatMap {
-            val s = subdomain.value("").trim().toLowerCase()
-            if (isValidSubdomain(s)) {
+            val enteredSubdomain = subdomain.value("").trim().toLowerCase()
+            if (isValidSubdomain(enteredSubdomain)) {
                 Observable.just(it)
             } else {
                 Observable.error(RWError.domain(RWDomainError.InvalidSubDomainName))
@@ -108,12 +108,12 @@ class SubdomainInputModel(
         }
     // Turns the input into an https origin, appending the region's domain unless a full host name was given.
     private fun normalize(value: String): String {
-        val s = value.trim().toLowerCase()
+        val entered = value.trim().toLowerCase()
         if (isFQDN.value(false)) {
             // A parseable full host name is reduced to its origin; otherwise the lowercased text
             // is returned as typed.
-            return builder.rwURL("https://$s")?.run { origin } ?: s
+            return builder.rwURL("https://$entered")?.run { origin } ?: entered
         }
-        return "https://$s.$domain"
+        return "https://$entered.$domain"
     }
 }

@@ -30,11 +30,11 @@ class SubdomainInputViewModel(
     val regionCode: String = device.regionCode
     val isFQDN: Observable<Boolean> = subdomainInputModel.isFQDN
     init {
-        val subdamainFilled = subdomainInputModel.subdomain.map { it.isNotEmpty() }
+        val subdomainFilled = subdomainInputModel.subdomain.map { it.isNotEmpty() }
         val loading = subdomainInputModel.activityIndicator.loading
         // Next is enabled only while the field is non-empty and no ping is loading. Emptiness is
         // checked before trimming, so a field holding only spaces still enables it.
-        nextEnabled = Observables.combineLatest(subdamainFilled, loading)
+        nextEnabled = Observables.combineLatest(subdomainFilled, loading)
                 .map { (filled, isLoading) ->
                     filled && !isLoading
                 }

@@ -52,7 +52,7 @@ class PushNotificationConfigureModel constructor(
         // Remove the previously registered token first; failures on either call are ignored.
         val deleteObservable = currentPushToken?.let {
             deviceKeyRepository.delete(it).onErrorReturn { }
-        } ?: kotlin.run {
+        } ?: run {
             Single.just(Unit)
         }
         // add runs only after delete finishes, and onErrorReturn means commit still runs when

@@ -1,1 +1,0 @@
-package com.cybozu.mobile.rwdomain.foundation
