@@ -1,6 +1,7 @@
 package com.cybozu.mobile.rw.usecase
 
 import android.net.Uri
+import com.cybozu.mobile.rw.constant.FileConst
 import com.cybozu.mobile.rw.view.filepreview.FilePreviewFragmentInputImpl
 import javax.inject.Inject
 
@@ -16,7 +17,7 @@ class CreateFilePreviewInputUseCase @Inject constructor() {
             val uriFileName = Uri.parse(uri).lastPathSegment.run {
                 // A URL with no last path segment falls back to "unknown" so display always gets a
                 // name.
-                if (this.isNullOrEmpty()) "unknown" else this
+                if (this.isNullOrEmpty()) FileConst.FILE_NAME_UNKNOWN else this
             }
             FilePreviewFragmentInputImpl(
                 uri,

@@ -51,15 +51,15 @@ class AlertBuilder: DialogFragment {
                 }
 
                 override fun onError(e: Throwable) {
-                    didAction?.onError(e);
+                    didAction?.onError(e)
                 }
 
                 override fun onComplete() {
-                    didAction?.onComplete();
+                    didAction?.onComplete()
                 }
 
                 override fun onSubscribe(d: Disposable) {
-                    didAction?.onSubscribe(d);
+                    didAction?.onSubscribe(d)
                 }
             }
         )

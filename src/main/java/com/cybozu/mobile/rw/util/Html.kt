@@ -28,7 +28,7 @@ internal class Html {
         fun fromHtml(html: String): Spanned {
             // Before API 24 the one-argument overload is the only one available; from 24 on,
             // legacy mode gives the same output.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return android.text.Html.fromHtml(html)
             }
             return android.text.Html.fromHtml(html, android.text.Html.FROM_HTML_MODE_LEGACY)

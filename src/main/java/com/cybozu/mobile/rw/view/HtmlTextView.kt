@@ -27,8 +27,8 @@ class HtmlTextView @JvmOverloads constructor(
             0,
             0
         )
-        // Reads the first HtmlTextView attribute as HTML; a missing value becomes an empty string.
-        val text = typedArray.getString(0) ?: ""
+        // Reads the htmlText attribute as HTML; a missing value becomes an empty string.
+        val text = typedArray.getString(R.styleable.HtmlTextView_htmlText) ?: ""
         typedArray.recycle()
         setText(replaceToClickableText(text))
         // Without LinkMovementMethod, taps would never reach the URL spans' onClick.

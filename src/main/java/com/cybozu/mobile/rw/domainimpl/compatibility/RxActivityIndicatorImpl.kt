@@ -9,7 +9,7 @@ import io.reactivex.subjects.BehaviorSubject
 import java.util.concurrent.Callable
 
 class RxActivityIndicatorImpl: RxActivityIndicator {
-    private val variable: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
+    private val activityCount: BehaviorSubject<Int> = BehaviorSubject.createDefault(0)
 
     private val _loading: Observable<Boolean>
     override val loading: Observable<Boolean>
@@ -39,10 +39,10 @@ class RxActivityIndicatorImpl: RxActivityIndicator {
     }
     private fun increment() {
         // The subject starts at 0 and never errors, so value is always present here.
-        variable.onNext(variable.value!! + 1)
+        activityCount.onNext(activityCount.value!! + 1)
     }
     private fun decrement() {
-        variable.onNext(variable.value!! - 1)
+        activityCount.onNext(activityCount.value!! - 1)
     }
 
     override fun <T> trackActivity(): ObservableTransformer<T, T> {
@@ -55,7 +55,7 @@ class RxActivityIndicatorImpl: RxActivityIndicator {
 
         // distinctUntilChanged means overlapping tracked streams emit true once, and false only
         // when the count returns to 0.
-        _loading = variable
+        _loading = activityCount
             .onErrorReturnItem(0)
             .map(){
                 // output Bool

@@ -94,8 +94,7 @@ class DeviceImpl : Device {
 
     override fun setPasteBoardValue(value: String?) {
         // The value is used as both label and text; null is passed through as is.
-        val label = value as CharSequence?
-        val clip = ClipData.newPlainText(label, label)
+        val clip = ClipData.newPlainText(value, value)
         clipboardManager.setPrimaryClip(clip)
     }
 }

@@ -45,16 +45,16 @@ class MigrateToVer1 (
 
         val certificate = preferences.getString(KindroidConstants.CERTIFICATE, "")
         // 証明書はバイト列に復号し、Base64 文字列として移行する
-        val encodedCertification = Security.decryptToBytes(context, certificate)
+        val decryptedCertificate = Security.decryptToBytes(context, certificate)
         // A certificate that cannot be decrypted migrates as an empty string rather than failing
         // the migration.
         val base64Credential =
-            when (encodedCertification) {
+            when (decryptedCertificate) {
                 null -> ""
-                else -> Base64.encodeToString(encodedCertification, Base64.DEFAULT)
+                else -> Base64.encodeToString(decryptedCertificate, Base64.DEFAULT)
             }
 
-        val password2 = Security.decrypt(context, preferences.getString(KindroidConstants.KEYCHAIN_PASSWORD, ""))
+        val keychainPassword = Security.decrypt(context, preferences.getString(KindroidConstants.KEYCHAIN_PASSWORD, ""))
         // The old preferences and seed file are deleted only after every value has been read and
         // decrypted; reading them after deletion would return empty strings.
         deleteKindroidSharedPreference()
@@ -68,7 +68,7 @@ class MigrateToVer1 (
             userName,
             password,
             base64Credential,
-            password2,
+            keychainPassword,
             basicUserName,
             basicPassword,
             null
@@ -92,7 +92,7 @@ class MigrateToVer1 (
             context.deleteSharedPreferences(KindroidConstants.COOKIE_MANAGER_FILE_NAME)
             context.deleteSharedPreferences(KindroidConstants.SYSTEM_SETTING_FILE_NAME)
             context.deleteSharedPreferences(KindroidConstants.BACK_OFF_ACCOUNT_FILE_NAME)
-            context.deleteSharedPreferences(KindroidConstants.APP_INFO__FILE_NAME)
+            context.deleteSharedPreferences(KindroidConstants.APP_INFO_FILE_NAME)
         } else {
             try {
                 val packageDir = context.filesDir
@@ -112,7 +112,7 @@ class MigrateToVer1 (
                 val backoffAccountManagerFile = File("$sharedPreferenceDir/${KindroidConstants.BACK_OFF_ACCOUNT_FILE_NAME}.xml")
                 backoffAccountManagerFile.delete()
 
-                val appInfoFile = File("$sharedPreferenceDir/${KindroidConstants.APP_INFO__FILE_NAME}.xml")
+                val appInfoFile = File("$sharedPreferenceDir/${KindroidConstants.APP_INFO_FILE_NAME}.xml")
                 appInfoFile.delete()
             } catch (e: IOException) {
                 Timber.e(e)
@@ -138,7 +138,7 @@ class MigrateToVer1 (
             internal const val COOKIE_MANAGER_FILE_NAME = "cookie"
             internal const val SYSTEM_SETTING_FILE_NAME = "systemsetting"
             internal const val SEED_FILE_NAME = "kindroid.se"
-            internal const val APP_INFO__FILE_NAME = "app_info"
+            internal const val APP_INFO_FILE_NAME = "app_info"
 
             internal const val URL = "URL"
             internal const val LOGIN_NAME = "LOGIN_NAME"

@@ -1,6 +1,7 @@
 package com.cybozu.mobile.rw.legacyShared.file
 
 import android.content.Context
+import android.util.Base64
 import com.cybozu.mobile.rw.R
 import com.cybozu.mobile.rw.legacyShared.domainimpl.platform.RWFileImpl
 import com.cybozu.mobile.rw.legacyShared.extension.omitFileName
@@ -11,6 +12,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.Response
 import java.io.File
 import java.io.FileOutputStream
+import java.security.MessageDigest
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 
@@ -116,4 +118,13 @@ class FileLocalDataSource(
         const val CACHE_FILE_PREVIEW_DIRECTORY_NAME = "cache-file-preview"
         private const val RW_FILE_NAME_LIMIT = 200
     }
+}
+
+/**
+ * SHA-512 gives 64 bytes, 88 Base64 chars; URL_SAFE keeps '/' out of the directory name.
+ */
+internal fun DownloadableFile.asCacheKey(): String {
+    val bytes = url.toByteArray()
+    val digest = MessageDigest.getInstance("SHA-512").digest(bytes)
+    return Base64.encodeToString(digest, Base64.URL_SAFE or Base64.NO_WRAP)
 }

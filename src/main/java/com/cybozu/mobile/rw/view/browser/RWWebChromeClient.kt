@@ -135,7 +135,6 @@ class RWWebChromeClient(
         view?.requestFocusNodeHref(msgHref)
         val beforeunloadEventOccurrenceUrl = msgHref.data.getString("url") ?: return false
         val cbmURL = CBMURLImpl.create(beforeunloadEventOccurrenceUrl) ?: return false
-        val navigator = this.navigator
         // For download URLs the unload is confirmed without showing a dialog.
         if (navigator.isDownloadDo(cbmURL)) {
             result?.confirm()
@@ -301,8 +300,8 @@ class RWWebChromeClient(
     }
 
     private fun createEmptyFile(file: File): File {
-        val canNotCreateFile = !file.exists()
-        if (canNotCreateFile) {
+        val isMissing = !file.exists()
+        if (isMissing) {
             try {
                 file.parentFile!!.mkdirs()
                 file.createNewFile()

@@ -172,3 +172,9 @@ class RWWebViewClient(
         _pageLoadState.onNext(PageLoadState.Finished.toOptional())
     }
 }
+
+/**
+ * Keeps only Finished events and maps each one to Unit.
+ */
+fun Observable<RWWebViewClient.PageLoadState>.pageFinished(): Observable<Unit> =
+    filter { it == RWWebViewClient.PageLoadState.Finished }.map { }

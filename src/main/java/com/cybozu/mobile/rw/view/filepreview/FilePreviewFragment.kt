@@ -316,7 +316,6 @@ class FilePreviewFragment : Hilt_FilePreviewFragment(R.layout.fragment_file_prev
             // completed download state.
             RWFile.PreviewType.Image -> binding.filePreviewImageView.visibility = VISIBLE
             RWFile.PreviewType.NotSupport -> handleNotSupportedFile()
-            else -> {}
         }
 
         // Analytics

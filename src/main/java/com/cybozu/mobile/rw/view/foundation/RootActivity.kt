@@ -17,6 +17,7 @@ import androidx.navigation.ui.setupActionBarWithNavController
 import by.kirich1409.viewbindingdelegate.CreateMethod
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.cybozu.mobile.rw.R
+import com.cybozu.mobile.rw.constant.FileConst
 import com.cybozu.mobile.rw.databinding.ActivityRootBinding
 import com.cybozu.mobile.rw.domainimpl.entity.KintonePushPayloadImpl
 import com.cybozu.mobile.rw.extension.IntentHandleType
@@ -297,7 +298,7 @@ class RootActivity : Hilt_RootActivity() {
         url.scheme = "https"
 
         val urlString = url.toURLString()!!
-        val fileName = URLDecoder.decode(url.lastPath.ifEmpty { "unknown" }, "utf-8")
+        val fileName = URLDecoder.decode(url.lastPath.ifEmpty { FileConst.FILE_NAME_UNKNOWN }, "utf-8")
         val inputBundle = FilePreviewFragmentInputImpl(urlString, fileName).bundle()
         navigateTo(R.id.filePreviewFragment, inputBundle)
     }
@@ -411,20 +412,20 @@ class RootActivity : Hilt_RootActivity() {
     }
 
     private fun popToRootInternal() {
-        val navHostFragment = Navigation.findNavController(this, R.id.nav_host_fragment)
-        navHostFragment.popBackStack(R.id.nav_graph, true)
+        val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
+        navController.popBackStack(R.id.nav_graph, true)
     }
 
     private fun navigateToInternal(fragmentId: Int, args: Bundle? = null) {
-        val navHostFragment = Navigation.findNavController(this, R.id.nav_host_fragment)
+        val navController = Navigation.findNavController(this, R.id.nav_host_fragment)
         val navOptions = NavOptions.Builder().apply {
-            if (navHostFragment.currentDestination?.let { it.id != R.id.rootFragment } == true) {
+            if (navController.currentDestination?.let { it.id != R.id.rootFragment } == true) {
                 setEnterAnim(R.anim.slide_in_right)
                 setExitAnim(R.anim.slide_out_left)
                 setPopEnterAnim(R.anim.slide_in_left)
                 setPopExitAnim(R.anim.slide_out_right)
             }
         }.build()
-        navHostFragment.navigate(fragmentId, args, navOptions)
+        navController.navigate(fragmentId, args, navOptions)
     }
 }

@@ -3,7 +3,6 @@ package com.cybozu.mobile.rw.view.setting
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import android.text.InputType
 import android.view.View
 import androidx.autofill.HintConstants
 import androidx.fragment.app.Fragment
@@ -173,21 +172,21 @@ class SubdomainInputFragment : Fragment(R.layout.fragment_subdomain_input), RWRo
       )
     }
 
-    // Autofill hints and input types are passed only on API 26+, where the platform autofill
+    // Autofill hints and importance are passed only on API 26+, where the platform autofill
     // framework exists. Older devices get plain fields with the same placeholders.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       builder.addTextField(
         null,
         R.string.BasicAuthDialog_UsernamePlaceHolder,
         HintConstants.AUTOFILL_HINT_USERNAME,
-        InputType.TYPE_CLASS_TEXT,
+        View.IMPORTANT_FOR_AUTOFILL_YES,
         false
       )
       builder.addTextField(
         null,
         R.string.BasicAuthDialog_PasswordPlaceHolder,
         HintConstants.AUTOFILL_HINT_PASSWORD,
-        InputType.TYPE_CLASS_TEXT,
+        View.IMPORTANT_FOR_AUTOFILL_YES,
         true
       )
     } else {
@@ -220,7 +219,7 @@ class SubdomainInputFragment : Fragment(R.layout.fragment_subdomain_input), RWRo
     childFragmentManager.commit {
       // Added with a tag and no container, so SamlLoginFragment is attached as a child fragment
       // with no view slot.
-      add(SamlLoginFragment.newInstance(input), "SamlLoginFragment")
+      add(SamlLoginFragment.newInstance(input), SamlLoginFragment.TAG)
     }
   }
 

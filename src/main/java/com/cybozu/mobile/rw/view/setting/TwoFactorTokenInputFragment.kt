@@ -46,10 +46,10 @@ class TwoFactorTokenInputFragment : Fragment(R.layout.fragment_two_factor_token_
         // reuses the login graph's username/password component, which must already exist in the
         // challenge_login_graph scope.
         twoFactorTokenInputComponentHolder.initComponent {
-            val url = args.input
+            val userSingleton = args.input
                 .let { UserSingletonComponentManagerProvider.getInstance().get(it.uuid) }
             TwoFactorTokenInputComponent(
-                url,
+                userSingleton,
                 usernamePasswordInputComponentHolder.component!!
             )
         }

@@ -57,17 +57,17 @@ class UsernamePasswordInputFragment :
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         holder.initComponent {
-            val i = args.input
+            val fragmentInput = args.input
             UsernamePasswordInputComponent(
                 UserSingletonComponentManagerProvider.getInstance().new(
-                    url = i.urlString,
+                    url = fragmentInput.urlString,
                     useSaml = false,
-                    pfxBase64 = i.pfxBase64,
-                    pfxPassword = i.pfxPassword,
-                    basicUsername = i.basicUsername,
-                    basicPassword = i.basicPassword
+                    pfxBase64 = fragmentInput.pfxBase64,
+                    pfxPassword = fragmentInput.pfxPassword,
+                    basicUsername = fragmentInput.basicUsername,
+                    basicPassword = fragmentInput.basicPassword
                 ),
-                input = i
+                input = fragmentInput
             )
         }
         // The non-null assertion relies on initComponent having just populated the holder; reading
@@ -190,22 +190,22 @@ class UsernamePasswordInputFragment :
         )
     }
 
-    private fun prompt(it: ResetPasswordViewModel) {
+    private fun prompt(resetPassword: ResetPasswordViewModel) {
         // The first argument is false; the dialog is tagged with this class's simple name and
         // "ResetPassword".
         val builder = AlertBuilder(false, javaClass.simpleName, "ResetPassword")
             .apply {
                 setTitle(R.string.ResetPasswordDialog_Title)
                 setMessage(R.string.ResetPasswordDialog_InitialSettingMessage)
-                setNegativeAction(R.string.ResetPasswordDialog_Cancel, it.cancelReset)
-                setPositiveAction(R.string.ResetPasswordDialog_Reset, it.tryReset)
+                setNegativeAction(R.string.ResetPasswordDialog_Cancel, resetPassword.cancelReset)
+                setPositiveAction(R.string.ResetPasswordDialog_Reset, resetPassword.tryReset)
             }
         // Autofill hints and importance flags exist only from API 26, so older devices get the
         // same fields without them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.addTextField(
                 null,
-                it.newPassword,
+                resetPassword.newPassword,
                 R.string.ResetPasswordDialog_PlaceHolderNewPassword,
                 "newPassword",
                 View.IMPORTANT_FOR_AUTOFILL_YES,
@@ -213,7 +213,7 @@ class UsernamePasswordInputFragment :
             )
             builder.addTextField(
                 null,
-                it.retypePassword,
+                resetPassword.retypePassword,
                 R.string.ResetPasswordDialog_PlaceHolderConfirmPassword,
                 "newPassword",
                 View.IMPORTANT_FOR_AUTOFILL_YES,
@@ -222,7 +222,7 @@ class UsernamePasswordInputFragment :
         } else {
             builder.addTextField(
                 null,
-                it.newPassword,
+                resetPassword.newPassword,
                 R.string.ResetPasswordDialog_PlaceHolderNewPassword,
                 null,
                 null,
@@ -230,7 +230,7 @@ class UsernamePasswordInputFragment :
             )
             builder.addTextField(
                 null,
-                it.retypePassword,
+                resetPassword.retypePassword,
                 R.string.ResetPasswordDialog_PlaceHolderConfirmPassword,
                 null,
                 null,

@@ -24,8 +24,8 @@ class DeleteCacheFileWorkerFactory: WorkerFactory() {
         if (settingRepository.loadConnectionSetting(connectionSettingId) != null) {
             // The component is looked up by the same id that was just checked, so the repository
             // belongs to the active connection.
-            val comp = UserSingletonComponentManagerProvider.getInstance().get(connectionSettingId)
-            return DeleteCacheFileWorker(appContext, workerParameters, DeleteCacheFileUseCase(comp.fileRepository))
+            val userSingleton = UserSingletonComponentManagerProvider.getInstance().get(connectionSettingId)
+            return DeleteCacheFileWorker(appContext, workerParameters, DeleteCacheFileUseCase(userSingleton.fileRepository))
         } else {
             return null
         }

@@ -84,7 +84,7 @@ class FilePreviewViewModelImpl(
         } else {
             // Reached on first launch and also when the saved Bundle lacks either key, for example
             // the empty Bundle saved before any file was known.
-            download(input as DownloadableFile)
+            download(input)
         }
 
         // 再ダウンロードせずに復元できるよう、ファイル名とパスを SavedState に保存する

@@ -16,13 +16,12 @@ class DeviceImpl(context: Context) : Device {
 
     override val languageCode: String
         get() {
-            // Read from Locale.getDefault, not from LocaleListCompat despite the name.
-            val languageCodeFromLocaleListCompat = Locale.getDefault().language
+            val defaultLanguage = Locale.getDefault().language
             // Empty language falls back to "us".
-            return if (languageCodeFromLocaleListCompat.isNullOrEmpty()) {
+            return if (defaultLanguage.isNullOrEmpty()) {
                 "us"
             } else {
-                languageCodeFromLocaleListCompat
+                defaultLanguage
             }
         }
 
@@ -50,8 +49,7 @@ class DeviceImpl(context: Context) : Device {
         }
 
     override fun newUUID(): String {
-        val uuid = UUID.randomUUID().toString()
-        return uuid
+        return UUID.randomUUID().toString()
     }
 
     override var pasteBoardValue: String?

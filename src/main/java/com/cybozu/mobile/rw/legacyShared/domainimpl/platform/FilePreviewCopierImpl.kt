@@ -22,7 +22,7 @@ internal class FilePreviewCopierImpl(private val context: Context) : FilePreview
      * A PublishSubject keeps no history, so a result emitted before anyone subscribes is lost.
      */
     private val copyResultSubject = PublishSubject.create<FilePreviewCopier.CopyResult>()
-    override val copyResult = copyResultSubject as Observable<FilePreviewCopier.CopyResult>
+    override val copyResult: Observable<FilePreviewCopier.CopyResult> = copyResultSubject
 
     private fun deleteFile(uriString: String) = runCatching {
         val uri = Uri.parse(uriString)

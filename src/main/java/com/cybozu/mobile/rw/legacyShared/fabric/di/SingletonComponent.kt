@@ -105,7 +105,7 @@ class SingletonComponent(context: Context) : Component {
         // Shares the errorModel instance created just above.
         generalViewModel = GeneralViewModel(errorModel)
 
-        val cookieManager = QuotePreservingCookieJar(CookieManager())
+        val cookieJar = QuotePreservingCookieJar(CookieManager())
         // Logging level is NONE, so this interceptor logs no request or response data.
         val httpLoggingInterceptor = HttpLoggingInterceptor().apply {
             level = HttpLoggingInterceptor.Level.NONE
@@ -116,7 +116,7 @@ class SingletonComponent(context: Context) : Component {
         tempOkHttpClient =
             OkHttpClient.Builder().addInterceptor(httpLoggingInterceptor)
                 .addInterceptor(SetLanguageTagInterceptor(device = device))
-                .cookieJar(cookieManager)
+                .cookieJar(cookieJar)
                 .build()
         pingRepository = PingRepositoryImpl(tempOkHttpClient)
         pingModel = PingModel(pingRepository)

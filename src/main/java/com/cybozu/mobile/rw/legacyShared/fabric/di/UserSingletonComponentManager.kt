@@ -26,13 +26,13 @@ class UserSingletonComponentManager(
     @UiThread
     private fun new(connectionSetting: ConnectionSetting): UserSingletonComponent {
         // A null uuid lets the session model assign one; that uuid becomes the key below.
-        val model = UserSessionModelInputImpl(
+        val input = UserSessionModelInputImpl(
             uuid = null,
             networkCredential = connectionSetting as NetworkCredential
         )
         val component = UserSingletonComponent(
             singletonComponent = singleton,
-            input = model,
+            input = input,
             packageManager = packageManager,
         )
 
@@ -85,10 +85,10 @@ class UserSingletonComponentManager(
             return it
         }
         // A component restored from a stored uuid has no network credential passed in.
-        val model = UserSessionModelInputImpl(uuid = uuid, networkCredential = null)
+        val input = UserSessionModelInputImpl(uuid = uuid, networkCredential = null)
         val component = UserSingletonComponent(
             singletonComponent = singleton,
-            input = model,
+            input = input,
             packageManager = packageManager,
         )
 
