@@ -22,7 +22,7 @@ class IvGeneratorLegacy implements IIvGenerator {
     private static final int RANDOM_BYTES_LENGTH = 300;
 
     byte[] ivSeeds;
-    private List<Integer> indexes = new ArrayList<>();;
+    private List<Integer> indexes = new ArrayList<>();
 
     /**
      * Non-numeric tokens are skipped. Every index must be below 300, or the XOR step throws.

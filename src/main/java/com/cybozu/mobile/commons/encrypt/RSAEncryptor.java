@@ -100,16 +100,16 @@ class RSAEncryptor {
 
     public byte[] decrypt(byte[] input) {
         // Any failure, including a wrong key or corrupt input, returns null.
-        byte[] encrypted = null;
+        byte[] decrypted = null;
         try {
             PrivateKey privateKey = (PrivateKey) keyStore.getKey(certificateAlias, null);
-            Cipher enc = Cipher.getInstance(CIPHER_ALGORITHM);
-            enc.init(Cipher.DECRYPT_MODE, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
-            encrypted = enc.doFinal(input);
+            Cipher dec = Cipher.getInstance(CIPHER_ALGORITHM);
+            dec.init(Cipher.DECRYPT_MODE, privateKey, new OAEPParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-1"), PSource.PSpecified.DEFAULT));
+            decrypted = dec.doFinal(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return encrypted;
+        return decrypted;
     }
 
     public static int getKeySizeByte() {

@@ -106,16 +106,16 @@ class RSAEncryptorBeforeN {
 
     public byte[] decrypt(byte[] input) {
         // Any failure returns null, which callers treat as a broken key file or an unreadable IV.
-        byte[] encrypted = null;
+        byte[] decrypted = null;
         try {
             PrivateKey privateKey = (PrivateKey) keyStore.getKey(certificateAlias, null);
-            Cipher enc = Cipher.getInstance(CIPHER_ALGORITHM);
-            enc.init(Cipher.DECRYPT_MODE, privateKey);
-            encrypted = enc.doFinal(input);
+            Cipher dec = Cipher.getInstance(CIPHER_ALGORITHM);
+            dec.init(Cipher.DECRYPT_MODE, privateKey);
+            decrypted = dec.doFinal(input);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return encrypted;
+        return decrypted;
     }
 
     public static int getKeySizeByte() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.cybozu.mobile.commons.BuildConfig;
 import com.cybozu.mobile.commons.util.DeviceInfo;
 
 import java.util.HashMap;
@@ -43,12 +44,12 @@ public class SafeSharedPreferences {
 	    // not including M, and M or later.
 	    if(VERSION_CODE < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 	        AESKeyGeneratorLegacy keyGenerator = new AESKeyGeneratorLegacy(mContext,
-                "dammy_filename1",
+                BuildConfig.SafeSharedPreferencesLegacyEncryptionFilename,
                 "<LEGACY_KEY_SEED_PLACEHOLDER>");
-	        IvGeneratorLegacy ivGenerator = new IvGeneratorLegacy("2,3,5,7,11,13,17,19");
+	        IvGeneratorLegacy ivGenerator = new IvGeneratorLegacy(BuildConfig.SafeSharedPreferencesLegacyEncryptionIVIndex);
 	        tmpEncryptor = new AESEncryptor(keyGenerator.get(), ivGenerator);
 	    } else if(VERSION_CODE < Build.VERSION_CODES.M) {
-            AESKeyGeneratorBeforeN keyGenerator = new AESKeyGeneratorBeforeN(mContext, "dammy_filename2");
+            AESKeyGeneratorBeforeN keyGenerator = new AESKeyGeneratorBeforeN(mContext, BuildConfig.SafeSharedPreferencesBeforeNEncryptionFilename);
             IvGeneratorBeforeN ivGenerator = new IvGeneratorBeforeN(mContext);
             tmpEncryptor = new AESEncryptor(keyGenerator.get(), ivGenerator);
         } else {
@@ -167,15 +168,15 @@ public class SafeSharedPreferences {
 	 * null.
 	 */
 	public String get(String key, String defValue) {
-		String crypted = getPlain(key);
-		String plane = null;
-		if (!crypted.isEmpty()) {
-			plane = encryptor.decryptString(crypted);
+		String encrypted = getPlain(key);
+		String plain = null;
+		if (!encrypted.isEmpty()) {
+			plain = encryptor.decryptString(encrypted);
 		}
-		if (plane == null) {
+		if (plain == null) {
 			return defValue;
 		} else {
-			return plane;
+			return plain;
 		}
 	}
 
