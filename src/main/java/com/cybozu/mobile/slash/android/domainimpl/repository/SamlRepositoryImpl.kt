@@ -46,8 +46,8 @@ class SamlRepositoryImpl constructor(
 
     private fun randomString(length: Int): String {
         // 66 URL-unreserved characters, so the secret needs no escaping in a query or form body.
-        val s = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-._~"
-        return (1..length).map { s.random(secureRandom) }.joinToString("")
+        val unreservedCharacters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789-._~"
+        return (1..length).map { unreservedCharacters.random(secureRandom) }.joinToString("")
     }
 
     private fun generateChallenge(secret: String): String {
